@@ -1,0 +1,23 @@
+package e3d.visualization.object;
+
+import e3d.euclidean.E3DVector;
+
+public class E3DMultiSubject extends E3DMultiObject implements E3DSubject {
+  public E3DMultiSubject(final E3DSubject object1, final E3DSubject object2) {
+    super(object1, object2);
+  }
+  
+  public double getDistance() {
+    final double d1 = ((E3DSubject)object1).getDistance();
+    final double d2 = ((E3DSubject)object2).getDistance();
+    // The minimum of the signed distances, so it is negative where either is.
+    return Math.min(d1, d2);
+  }
+  public E3DVector getNormal() {
+    final double d1 = ((E3DSubject)object1).getDistance();
+    final double d2 = ((E3DSubject)object2).getDistance();
+    // The normal comes from the surface nearer the point; ties go to object2.
+    return Math.abs(d1) < Math.abs(d2)  ?  (((E3DSubject)object1).getNormal())
+                                        :  (((E3DSubject)object2).getNormal());
+  }
+}
