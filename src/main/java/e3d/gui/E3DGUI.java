@@ -60,10 +60,10 @@ public abstract class E3DGUI {
 
 		// show license window
 		final E3DLicenseWindow licenseWindow=new E3DLicenseWindow();
-		// Declining the license calls exit() before the shell is assigned. exit() swallows any
-		// Throwable this raises.
+		// Declining the license ends the program here, before any shell is built, so the GUI
+		// never opens.
 		if (!licenseWindow.open(display)) {
-			exit();
+			System.exit(0);
 		}
 
 		// shell

@@ -162,7 +162,7 @@ public class J3DCanvas extends Canvas3D {
         getView().getViewPlatform().setViewAttachPolicy(2);
 
         scene = new J3DSceneGroup(J3DSceneGroup.getDefaultParameters());
-        selection = new J3DSelectionGroup(J3DSelectionGroup.getDefaultParameters_2());
+        selection = new J3DSelectionGroup(J3DSelectionGroup.createDefaultParameters());
         hidden = new J3DGroup(J3DGroup.getDefaultParameters());
         lights = new J3DGroup(J3DGroup.getDefaultParameters());
         main = new MainGroup();
