@@ -19,6 +19,8 @@ public abstract class J3DAnchor extends TransformGroup
 	{
 		// Starts with an identity transform.
 		super();
+		// The mouse behaviors read the anchor's frame to turn screen drags into it.
+		setCapability(ALLOW_LOCAL_TO_VWORLD_READ);
 	}
 
 	/**
@@ -32,6 +34,7 @@ public abstract class J3DAnchor extends TransformGroup
 	{
 		// The anchor's position and orientation start as t.
 		super(t);
+		setCapability(ALLOW_LOCAL_TO_VWORLD_READ);
 	}
 
 	/**
