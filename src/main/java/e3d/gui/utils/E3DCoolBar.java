@@ -146,7 +146,7 @@ public class E3DCoolBar {
 		Composite helpFrame = new Composite(coolBar,SWT.NONE);
 		helpFrame.setLayout(new GridLayout(1,true));
 
-		Label helpButton = new IconButton(helpFrame,true,Icons.getSWTImage(display,"help.png"),Icons.getSWTImage(display,"help_focus.png"),Icons.getSWTImage(display,"help_pressed.png"),"Start").getButton();
+		Label helpButton = new IconButton(helpFrame,true,Icons.getSWTImage(display,"help.png"),Icons.getSWTImage(display,"help_focus.png"),Icons.getSWTImage(display,"help_pressed.png"),"Help").getButton();
 		helpButton.addMouseListener(new MouseListener() {
 			public void mouseDoubleClick(MouseEvent e) {
 			}

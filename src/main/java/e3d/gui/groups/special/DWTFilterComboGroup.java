@@ -1,6 +1,7 @@
 package e3d.gui.groups.special;
 
 import e3d.gui.groups.ComboGroup;
+import e3d.gui.groups.WidgetGroupEditedListener;
 import e3d.wavelet.DWTFilter;
 
 import org.eclipse.swt.events.SelectionEvent;
@@ -38,6 +39,10 @@ public class DWTFilterComboGroup extends ComboGroup {
 		filterCombo.addSelectionListener(new SelectionListener() {
 			private void selected() {
 				type = filterCombo.getText();
+				for (WidgetGroupEditedListener listener : listeners) {
+					listener.edited(getThis(), 0, 0);
+					listener.finished(getThis(), 0, 0);
+				}
 			}
 			
 			@Override

@@ -12,7 +12,7 @@ public class BlurScaleGroup extends VerticalScaleGroup
 {
 	public BlurScaleGroup(Composite parent, String label, int blurMaxColorDelta, int blurRadius, int blurLevels, int length, boolean fillVertical)
 	{
-		super(parent, label, new String[] { "100%-level", "delta", "radius", "levels" }, Icons.getSWTImages(parent.getDisplay(), "delta_focus.png", "radius_focus.png", "levels_focus.png"), new double[] { blurMaxColorDelta, blurRadius, blurLevels }, new Function[] { linear(-1, 255), linear(-1, 20), linear(-1, 11) }, new int[] { 0, 0, 1 } , new int[] { 255, 20, 10 }, new int[] { 512, 512, 512 }, new int[] { length, length, length }, fillVertical);
+		super(parent, label, new String[] { "delta", "radius", "levels" }, Icons.getSWTImages(parent.getDisplay(), "delta_focus.png", "radius_focus.png", "levels_focus.png"), new double[] { blurMaxColorDelta, blurRadius, blurLevels }, new Function[] { linear(-1, 255), linear(-1, 20), linear(-1, 11) }, new int[] { 0, 0, 1 } , new int[] { 255, 20, 10 }, new int[] { 512, 512, 512 }, new int[] { length, length, length }, fillVertical);
 	}
 	
 	/**
