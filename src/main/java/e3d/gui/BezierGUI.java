@@ -907,6 +907,7 @@ public class BezierGUI extends SpaceGUI
 		lightColorScales.addListener(renderingListener);
 		materialScales.addListener(renderingListener);
 		ambientScales.addListener(renderingListener);
+		ambientShiftScales.addListener(renderingListener);
 		envImageGroup.addListener(renderingListener);
 		
 		// Filter settings act only on the rendered image, so changing them reruns only the

@@ -15,7 +15,9 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 
@@ -148,11 +150,12 @@ public class ImageLocator {
 					return;
 				}
 
-				int color = scrollableImage.getImage().getImageData().getPixel(i, j);
+				ImageData data = scrollableImage.getImage().getImageData();
+				RGB color = data.palette.getRGB(data.getPixel(i, j));
 				double d = viewPos.dist(xyzBuffer[i][j][0], xyzBuffer[i][j][1], xyzBuffer[i][j][2]);
 				String[] lines = new String[] {
 						String.format("Pixel: (%d, %d)", i, j),
-						String.format("Color: (r=%d, g=%d, b=%d)", (color >>  0)&0xFF, (color >>  8)&0xFF, (color >> 16)&0xFF),
+						String.format("Color: (r=%d, g=%d, b=%d)", color.red, color.green, color.blue),
 						String.format("Coord: (%g, %g, %g)", xyzBuffer[i][j][0], xyzBuffer[i][j][1], xyzBuffer[i][j][2]),
 						String.format("Abs. Dist.: %g / Rel. Dist.: %g", d, (d - dMinMax[0])/(dMinMax[1] - dMinMax[0]))
 				};

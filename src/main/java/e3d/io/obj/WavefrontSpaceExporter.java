@@ -59,7 +59,7 @@ public class WavefrontSpaceExporter {
     int d = space.getDepth();
     int wh = w*h;
 
-    E3DBoundingBox b = space.getBounds();
+    E3DBoundingBox b = space.getTightBounds();
 
     Writer out = null;
     try {

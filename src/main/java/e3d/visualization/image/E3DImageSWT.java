@@ -24,8 +24,9 @@ public class E3DImageSWT extends E3DImage {
 	
 	public E3DImageSWT (int width, int height) {
 		// 24-bit direct palette with red, green and blue masks; the pixel data starts zeroed, so
-		// every pixel begins black, and the loop makes each one fully opaque.
-		image = new ImageData(width, height, 24, new PaletteData(0x00FF0000, 0x0000FF00, 0x000000FF));
+		// every pixel begins black, and the loop makes each one fully opaque. Rows are unpadded
+		// (scanline pad 1), as SWT's PNG writer reads them without padding.
+		image = new ImageData(width, height, 24, new PaletteData(0x00FF0000, 0x0000FF00, 0x000000FF), 1, new byte[width * height * 3]);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				image.setAlpha(x, y, 0xFF);
@@ -34,7 +35,7 @@ public class E3DImageSWT extends E3DImage {
 	}
 	
 	public E3DImageSWT (int width, int height, java.awt.Color color) {
-		image = new ImageData(width, height, 24, new PaletteData(0x00FF0000, 0x0000FF00, 0x000000FF));
+		image = new ImageData(width, height, 24, new PaletteData(0x00FF0000, 0x0000FF00, 0x000000FF), 1, new byte[width * height * 3]);
 		int alpha = color.getAlpha();
 		int rgb = image.palette.getPixel(new RGB(color.getRed(), color.getGreen(), color.getBlue()));
 		for (int y = 0; y < height; y++) {
