@@ -592,6 +592,8 @@ public class TypeWriterGUI extends SpaceGUI
 		textGroup.addListener(scanningListener);
 		fontScales.addListener(scanningListener);
 		objectColorScales.addListener(scanningListener);
+		fontDataGroup.addListener(scanningListener);
+		fontTypeComboGroup.addListener(scanningListener);
 		
 		WidgetGroupEditedListener renderingListener = getAutoListener(Step.RENDERING);
 		focusScales.addListener(renderingListener);
@@ -601,6 +603,7 @@ public class TypeWriterGUI extends SpaceGUI
 		lightColorScales.addListener(renderingListener);
 		materialScales.addListener(renderingListener);
 		ambientScales.addListener(renderingListener);
+		ambientShiftScales.addListener(renderingListener);
 		envImageGroup.addListener(renderingListener);
 		
 		WidgetGroupEditedListener filteringListener = getAutoListener(Step.FILTERING);
