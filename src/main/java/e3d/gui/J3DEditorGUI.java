@@ -1386,7 +1386,8 @@ public class J3DEditorGUI extends E3DGUI {
             for (int x = 0; x < mesh.width(); x++) {
               Needle tangent = mesh.get(x, y);
               J3DNeedle needle = tangent2needle.get(tangent);
-              if (needle == null) {
+              // Empty (null) cells get no needle, so the pasted mesh keeps the same holes.
+              if (needle == null && tangent != null) {
                 Needle movedTangent = tangent.clone();
                 movedTangent.point.x += 0.1;
                 movedTangent.point.y += 0.1;
@@ -4036,10 +4037,9 @@ public class J3DEditorGUI extends E3DGUI {
                     setTexture2Surface( texture, o, sideTag, 3 );
                     break;
             }
-        // Selected objects are addressed by the raw side index 0..5, not the shared slot, so they
-        // receive the texture in a different slot than normal objects do.
+        // Selected objects get the same shared slot as normal objects: side % 3 + 1.
         for( J3DInstance o : getSelected() )
-            setTexture2Surface( texture, o, sideTag, side );
+            setTexture2Surface( texture, o, sideTag, side % 3 + 1 );
         // Only 1 and 2 are acted on. Any other value leaves the rectangle's textures unchanged,
         // although textures[side] and the objects are still updated.
         switch( rectangleSide ) {
@@ -4269,8 +4269,10 @@ public class J3DEditorGUI extends E3DGUI {
                         // value.
                         double roundness = g.getRoundness();
                         for( J3DInstance o : getSelected() )
-                            if( o instanceof J3DSurface )
+                            if( o instanceof J3DSurface ) {
                                 ( (J3DSurface) o ).setRoundness( roundness );
+                                history.changed( o, J3DHistory.Part.ROUNDNESS );
+                            }
                     } finally { history.next(); canvas.unlock( lock ); }
                 }
             }
@@ -4390,8 +4392,10 @@ public class J3DEditorGUI extends E3DGUI {
                         // Setting null removes the material; objects that are not
                         // J3DMaterialObject are left untouched.
                         for( J3DInstance o : getSelected() )
-                            if( o instanceof J3DMaterialObject )
+                            if( o instanceof J3DMaterialObject ) {
                                 ( (J3DMaterialObject) o ).setMaterial( null );
+                                history.changed( o, J3DHistory.Part.MATERIAL );
+                            }
                     } finally { history.next(); canvas.unlock( lock ); }
                 }
             }
@@ -4502,6 +4506,7 @@ public class J3DEditorGUI extends E3DGUI {
 							if (object instanceof J3DTexturedObject) {
 								((J3DTexturedObject) object).setIndividualTexture(null);
 								((J3DTexturedObject) object).setTexture(null, 0);
+								history.changed(object, J3DHistory.Part.TEXTURE);
 							}
 							else if (object instanceof J3DVolume) {
 								((J3DVolume) object).setTexture(null);
@@ -4662,6 +4667,9 @@ public class J3DEditorGUI extends E3DGUI {
 		try {
 			// The constructor may throw IOException, which is only printed here.
 			new J3DEditorGUI();
+			// The constructor returns when the window is closed. Java 3D's renderer thread does
+			// not end with the window, so the program ends here.
+			System.exit(0);
 		}
 		catch (IOException e) {
 			e.printStackTrace();

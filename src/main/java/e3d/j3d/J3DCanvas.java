@@ -646,18 +646,20 @@ public class J3DCanvas extends Canvas3D {
 
             @Override
             public void keyTyped(KeyEvent e) {
-                // Key events are consumed here. The pick logic lives in keyPressed and keyReleased
-                // below.
+                // Key events are consumed here. Presses and releases are handed on to the pick
+                // logic in keyPressed and keyReleased below.
                 e.consume();
             }
 
             @Override
             public void keyReleased(KeyEvent e) {
+                me.keyReleased(e);
                 e.consume();
             }
 
             @Override
             public void keyPressed(KeyEvent e) {
+                me.keyPressed(e);
                 e.consume();
             }
 

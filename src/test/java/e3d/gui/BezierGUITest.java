@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 public class BezierGUITest
@@ -25,24 +22,6 @@ public class BezierGUITest
 			+ "</Tangents><BezierMeshes><BezierMesh id='m' cols='2' rows='2'><Color r='255' g='0' b='0' a='255'/>"
 			+ "<TangentRefs><TangentRef ref='a'/><TangentRef ref='b'/><TangentRef ref='c'/><TangentRef ref='d'/></TangentRefs>"
 			+ "</BezierMesh></BezierMeshes></Scene>";
-
-	/** Answers the file dialog that a job of the GUI opens, with the file it proposes, until done holds */
-	private static void confirmDialog(Display display, Runnable job, Callable<Boolean> done) throws Exception
-	{
-		display.asyncExec(job);
-		for(int i = 0; i < 40 && !GuiTestSupport.call(display, done); i++)
-		{
-			Thread.sleep(500);
-			for(int type : new int[] {SWT.KeyDown, SWT.KeyUp})
-			{
-				Event key = new Event();
-				key.type = type;
-				key.keyCode = SWT.CR;
-				key.character = SWT.CR;
-				display.post(key);
-			}
-		}
-	}
 
 	@Test
 	public void loadsRendersAndSavesAScene() throws Exception
@@ -69,13 +48,13 @@ public class BezierGUITest
 			gui.bezierScales.setValue(1, 30);
 			return null;
 		});
-		confirmDialog(display, gui::load, () -> gui.surfaces != null);
+		GuiTestSupport.confirmDialog(display, gui::load, () -> gui.surfaces != null);
 		GuiTestSupport.call(display, () -> {
 			gui.start();
 			return null;
 		});
 		GuiTestSupport.waitFor(display, () -> gui.future == null && gui.scrollableImage.getImage() != null, 60000);
-		confirmDialog(display, gui::save, () -> png.exists());
+		GuiTestSupport.confirmDialog(display, gui::save, () -> png.exists());
 		GuiTestSupport.close(display);
 
 		BufferedImage image = ImageIO.read(png);

@@ -5,7 +5,9 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -89,6 +91,27 @@ public class GuiTestSupport
 			if(System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Runs job (which opens a file dialog) on the display's thread and answers the dialog with
+	 * Return, taking the file it proposes, until done holds
+	 */
+	public static void confirmDialog(Display display, Runnable job, Callable<Boolean> done) throws Exception
+	{
+		display.asyncExec(job);
+		for(int i = 0; i < 40 && !call(display, done); i++)
+		{
+			Thread.sleep(500);
+			for(int type : new int[] {SWT.KeyDown, SWT.KeyUp})
+			{
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.CR;
+				key.character = SWT.CR;
+				display.post(key);
+			}
 		}
 	}
 

@@ -247,17 +247,19 @@ public class FileGroup extends WidgetGroup {
 	
 	/**
 	 * With enabled false, files[index] becomes null while the text still shows the given paths.
-	 * lastFiles is left unchanged.
+	 * As with the check box, lastFiles keeps the given files and isChecked follows enabled.
 	 */
 	public void setFiles(File[] files, boolean enabled, int index) {
 		setText(index, files);
 		if(checkButtons[index] != null) {
 			checkButtons[index].setSelection(enabled);
 			checkButtons[index].update();
+			checked[index] = enabled;
 		}
 		buttons[index].setEnabled(enabled);
 		buttons[index].update();
 		this.files[index] = (enabled ? files : null);
+		lastFiles[index] = files;
 		texts[index].update();
 	}
 	

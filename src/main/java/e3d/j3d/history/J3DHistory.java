@@ -454,7 +454,8 @@ public class J3DHistory
 			if (move2nextSlice)
 			{
 				currentSlice++;
-				lastSlice = Math.max(lastSlice, currentSlice);
+				// A new step ends the history there: steps undone before can no longer be redone.
+				lastSlice = currentSlice;
 				slice2states.put(currentSlice, new Vector<HistoryState>());
 				move2nextSlice = false;
 			}

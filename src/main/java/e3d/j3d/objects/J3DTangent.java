@@ -54,11 +54,12 @@ public abstract class J3DTangent extends J3DCenteredObject {
 		anchor.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 		anchor.setCapability(Node.ALLOW_PICKABLE_WRITE);
 		anchor.setCapability(Node.ALLOW_PICKABLE_READ);
-		// Pick reporting and pickability are switched on only for modifiable tangents.
+		// Pick reporting and pickability are switched on only for modifiable tangents; nodes are
+		// pickable by default, so others are switched off.
 		if (modifiable) {
 			anchor.setCapability(Node.ENABLE_PICK_REPORTING);
-			setPickable(true);
 		}
+		setPickable(modifiable);
 		setCapability(17);
 		addChild(anchor);
 	}

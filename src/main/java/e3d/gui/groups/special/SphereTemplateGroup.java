@@ -184,8 +184,8 @@ public class SphereTemplateGroup extends ShapeTemplateGroup
 				final Matrix2D<J3DNeedle> needles = new Matrix2D<J3DNeedle>(
 						cols, altituds, ArrayFactory.J3DNEEDLE, null);
 				// north and south pole
-				final Needle northPole = new Needle(new Position(center.x, center.y, radius), new E3DVector(0, 0, 1));
-				final Needle southPole = new Needle(new Position(center.x, center.y, -radius), new E3DVector(0, 0, -1));
+				final Needle northPole = new Needle(new Position(center.x, center.y, center.z + radius), new E3DVector(0, 0, 1));
+				final Needle southPole = new Needle(new Position(center.x, center.y, center.z - radius), new E3DVector(0, 0, -1));
 				// append polar needles
 				final J3DNeedle northPolarNeedle = this.gui.createNeedle(northPole, null, true);
 				final J3DNeedle southPolarNeedle = this.gui.createNeedle(southPole, null, true);
@@ -255,8 +255,8 @@ public class SphereTemplateGroup extends ShapeTemplateGroup
 				final Matrix2D<J3DPoint> points = new Matrix2D<J3DPoint>(
 						cols, altituds, ArrayFactory.J3DPOINT, null);
 				// north and south pole
-				final Position northPole = new Position(center.x, center.y, radius);
-				final Position southPole = new Position(center.x, center.y, -radius);
+				final Position northPole = new Position(center.x, center.y, center.z + radius);
+				final Position southPole = new Position(center.x, center.y, center.z - radius);
 				// append polar vertices
 				final J3DPoint northPolarPoint = this.gui.createPoint(northPole, null, true);
 				final J3DPoint southPolarPoint = this.gui.createPoint(southPole, null, true);

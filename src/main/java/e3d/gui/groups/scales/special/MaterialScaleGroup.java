@@ -39,14 +39,13 @@ public class MaterialScaleGroup extends VerticalScaleGroup
 	}
 	
 	/**
-	 * Values are written by index in order gloss, mirror, glow, refractivity, matching the label
-	 * order.
+	 * Values are written by index in order gloss, mirror, glow, matching the label order. There is
+	 * no refractivity scale (only three values are built), so refractivity is not written.
 	 */
 	public void setMaterial(double glossiness, double reflectivity, double glow, double refractivity)
 	{
 		setValue(0, glossiness);
 		setValue(1, reflectivity);
 		setValue(2, glow);
-		setValue(3, refractivity);
 	}
 }
