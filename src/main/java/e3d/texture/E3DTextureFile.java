@@ -26,11 +26,7 @@ public class E3DTextureFile extends File
    * The whole image at relPath, resolved against base (may be null)
    */
   public E3DTextureFile(File base, String relPath)
-  { super(base, relPath);
-    this.x = 0;
-    this.y = 0;
-    this.width = 1;
-    this.height = 1;
+  { this(new File(base, relPath).getPath(), 0, 0, 1, 1);
   }
 
   public E3DTextureFile(String path, double x, double y, double width, double height)

@@ -10,7 +10,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
-import javax.media.j3d.RestrictedAccessException;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.WakeupOnAWTEvent;
 import javax.vecmath.Vector3d;
@@ -20,9 +19,6 @@ import javax.vecmath.Vector3d;
  * the event loop, the press, release and wakeup handling, the scaling factor and the callback.
  * A subclass does one drag step in drag(), and reports every step that changed the transform with
  * reportChange(); the release after such steps is reported as finished.
- * <p>
- * An anchor that is not live (such as the pick behaviors' default anchor) cannot tell its frame;
- * it is then taken as the virtual world itself.
  */
 abstract class J3DMouseBehavior extends MouseBehavior {
 	protected J3DAnchor anchor;
@@ -187,7 +183,7 @@ abstract class J3DMouseBehavior extends MouseBehavior {
 	 * new transform in currXform.
 	 */
 	protected void moveAnchor(Vector3d vworldMove) {
-		getAnchorTranslation( frame );
+		anchor.getLocalToVworldTranslation( frame );
 		frame.invert();
 		frame.transform( vworldMove, move );
 
@@ -196,23 +192,6 @@ abstract class J3DMouseBehavior extends MouseBehavior {
 		translation.add( move );
 		currXform.setTranslation( translation );
 		anchor.setTransform( currXform );
-	}
-
-	protected void getAnchorRotation(Transform3D t) {
-		try{
-			anchor.getLocalToVworldRotation(t);
-		}catch( RestrictedAccessException e ){
-			// Also a CapabilityNotSetException, or a compiled anchor that is not live.
-			t.setIdentity();
-		}
-	}
-
-	protected void getAnchorTranslation(Transform3D t) {
-		try{
-			anchor.getLocalToVworldTranslation(t);
-		}catch( RestrictedAccessException e ){
-			t.setIdentity();
-		}
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class J3DMouseRotate extends J3DMouseBehavior {
 		transformY.mul( transformX );
 		transformY.get( screenRotation );
 		// Seen in the anchor's parent frame: frame^-1 * turn * frame.
-		getAnchorRotation( frame );
+		anchor.getLocalToVworldRotation( frame );
 		frame.get( frameRotation );
 		rotation.transpose( frameRotation );
 		rotation.mul( screenRotation );
