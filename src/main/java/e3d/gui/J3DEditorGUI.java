@@ -654,7 +654,7 @@ public class J3DEditorGUI extends E3DGUI {
 		{
 			brushGroup = new BrushGroup(optionFrame);
 			{
-				brushGroup.getGroup().setToolTipText("Press 'Shift' while moving the mouse\nto paint on objects (objects must have\ntextures to paint on them)");
+				brushGroup.getGroup().setToolTipText("Press 'Space' while moving the mouse\nto paint on objects (objects must have\ntextures to paint on them)");
 				brushGroup.addListener(canvasFocusListener);
 			}
 		}

@@ -5,6 +5,7 @@ import e3d.utils.TaskUtils;
 import e3d.visualization.image.E3DImage;
 import e3d.visualization.util.E3DColor;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -196,12 +197,13 @@ public class DWTImageSmoother {
         int imgWidth  = image.getWidth();
         int imgHeight = image.getHeight();
 
-        // create new images
-        E3DImage output   = image.image(imgWidth, imgHeight);
-        // Debug images are tile-sized, rewritten for each channel and saved once per tile.
-        E3DImage analyzed = showAnalyzed ? image.image(tileSize, tileSize    ) : null;
-        E3DImage noise    = showNoise    ? image.image(tileSize, tileSize    ) : null;
-        E3DImage weights  = showWeights  ? image.image(tileSize, tileSize*2) : null;
+        // create new images; the output starts as a copy, so channels left unsmoothed (the alpha in
+        // RGB mode) keep the input's values
+        E3DImage output   = image.clone();
+        // Debug images are tile-sized and opaque, rewritten for each channel and saved once per tile.
+        E3DImage analyzed = showAnalyzed ? image.image(tileSize, tileSize,   Color.BLACK) : null;
+        E3DImage noise    = showNoise    ? image.image(tileSize, tileSize,   Color.BLACK) : null;
+        E3DImage weights  = showWeights  ? image.image(tileSize, tileSize*2, Color.BLACK) : null;
 
         // allocate memory for the tile signals
         double[] signal0 = new double[tileSize * tileSize];

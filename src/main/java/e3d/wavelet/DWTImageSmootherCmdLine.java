@@ -138,8 +138,8 @@ public class DWTImageSmootherCmdLine {
 				System.out.println("  [-delta blur-100%-level] | 64  | max. delta for the selective blur filter");
 				System.out.println("  [-blur blur-depth]       | 1   | max. depth of levels to apply the blur filter to");
 				System.out.println("  [-radius blur-radius]    | 5   | radius for the selective blur filter");
-				System.out.println("  [{-rgb|-grey}]           | RGB | full color or greyscale mode");
-				System.out.println("  [-size tile-size]        | 512 | size of tiles (must be a power of 2!)");
+				System.out.println("  [-mode mode]             | rgb | rgb, rgba, gray or grayalpha: full color or greyscale, with alpha or not");
+				System.out.println("  [-tileSize tile-size]    | 512 | size of tiles (must be a power of 2!)");
 				System.out.println("  [-overlap tile-overlap]  | 64  | overlap of tiles in both: x- and y-direction");
 				System.out.println("  [-filter]                | no  | create debug images showing the analyze filtered"
 						+ " signal for each tile");

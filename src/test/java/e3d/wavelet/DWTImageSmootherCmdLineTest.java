@@ -35,6 +35,9 @@ public class DWTImageSmootherCmdLineTest
 		assertEquals(40, smooth.getWidth());
 		assertEquals(30, smooth.getHeight());
 		assertTrue(roughness(smooth) < roughness(noisy) / 2);
+		for(int y = 0; y < 30; y++)
+			for(int x = 0; x < 40; x++)
+				assertEquals("opaque", 0xff, smooth.getRGB(x, y) >>> 24);
 	}
 
 	/** Sum of the blue differences between horizontal neighbours */
