@@ -158,16 +158,16 @@ public class J3DEditorGUITest
 	}
 
 	/**
-	 * Clicks until that many points are selected: Java 3D takes in new objects for picking a
-	 * moment later
+	 * Clicks until that many points are selected: Java 3D takes in new objects for picking, and
+	 * renders the view that places the click, a moment later
 	 */
-	private static void clickUntil(MouseEvent click, long selected) throws Exception
+	private static void clickUntil(Callable<MouseEvent> click, long selected) throws Exception
 	{
 		for(int i = 0; i < 50 && call(() -> count(gui.getSelected(), J3DPoint.class)) != selected; i++)
 		{
 			try
 			{
-				awt(click);
+				awt(call(click));
 			}
 			catch(InvocationTargetException e)
 			{
@@ -368,11 +368,14 @@ public class J3DEditorGUITest
 	public void clickSelectsAndCtrlClickTogglesOnTheCanvas() throws Exception
 	{
 		J3DCanvas canvas = gui.getCanvas();
-		// the pixel of the point at the origin
-		Point2d pixel = call(() -> {
+		call(() -> {
 			gui.clear();
 			points(2, 2);
 			gui.clearSelection();
+			return null;
+		});
+		// a click on the pixel of the point at the origin, as the view stands now
+		Callable<MouseEvent> click = () -> {
 			Point3d origin = new Point3d();
 			canvas.getScene().transformScene(origin);
 			Transform3D toPlate = new Transform3D();
@@ -380,10 +383,9 @@ public class J3DEditorGUITest
 			toPlate.transform(origin);
 			Point2d p = new Point2d();
 			canvas.getPixelLocationFromImagePlate(origin, p);
-			return p;
-		});
-		MouseEvent click = new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, (int) Math.round(pixel.x),
-				(int) Math.round(pixel.y), 1, false, MouseEvent.BUTTON1);
+			return new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, (int) Math.round(p.x),
+					(int) Math.round(p.y), 1, false, MouseEvent.BUTTON1);
+		};
 		clickUntil(click, 1);
 		awt(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL,
 				KeyEvent.CHAR_UNDEFINED));
