@@ -30,11 +30,15 @@ public abstract class Mesh<VectorType> extends Matrix2D<VectorType> implements C
    
    
    /**
-    * Field initializers run after super(mesh), so colour and roundness are back at white and 1
-    * here. PointMesh sets roundness from the source afterwards.
+    * Field initializers run after super(mesh), so the appearance settings are copied from the
+    * source here. PointMesh sets roundness from the source afterwards.
     */
    public Mesh(Mesh<VectorType> mesh) {
       super(mesh);
+      this.color= mesh.color;
+      this.material= mesh.material;
+      this.texture= mesh.texture;
+      this.roundness= mesh.roundness;
    }
    
    
