@@ -243,8 +243,8 @@ public class PointMesh extends Mesh<Position> implements Surface, Cloneable {
             final int r= (int)((y*(r2-o2))/rows)+overlap;
             
             double n= 0;
-            double a= (double)((x*c2)%columns)/columns;
-            double b= (double)((y*r2)%rows)/rows;
+            double a= (double)((x*(c2-o2))%columns)/columns;
+            double b= (double)((y*(r2-o2))%rows)/rows;
             n+= p.add((1-a)*(1-b), get(c, r));
             n+= p.add((a)*(1-b), get(c+1, r));
             n+= p.add((a)*(b), get(c+1, r+1));
