@@ -263,6 +263,11 @@ public class Surfaces extends Vector<Surface> {
 		for (PointMesh mesh : polygon) {
 			int w = mesh.width() - 1;
 			int h = mesh.height() - 1;
+			E3DTextureFile tex = mesh.getTexture();
+			double tx = tex == null ? 0 : tex.getX();
+			double ty = tex == null ? 0 : tex.getY();
+			double tw = tex == null ? 1 : tex.getWidth();
+			double th = tex == null ? 1 : tex.getHeight();
 			for (int r = 0; r < h; r++) {
 				for (int c = 0; c < w; c++) {
 					Position nw = mesh.get(c, r);
@@ -270,9 +275,10 @@ public class Surfaces extends Vector<Surface> {
 					Position sw = mesh.get(c, r + 1);
 					Position se = mesh.get(c + 1, r + 1);
 
-					// Each quad gets its share of the mesh texture: with 3x3 points, w and h are 2
-					// and the quad at c 1, r 0 gets x 0.5, y 0, size 0.5 by 0.5.
-					tiling.add(nw, ne, sw, se, mesh, (double) c / w, (double) r / h, 1d / w, 1d / h);
+					// Each quad gets its share of the mesh texture: with 3x3 points and a texture
+					// covering the whole image, w and h are 2 and the quad at c 1, r 0 gets x 0.5,
+					// y 0, size 0.5 by 0.5.
+					tiling.add(nw, ne, sw, se, mesh, tx + tw * c / w, ty + th * r / h, tw / w, th / h);
 				}
 			}
 		}
@@ -710,7 +716,7 @@ public class Surfaces extends Vector<Surface> {
 
 		Surfaces splitted = new Surfaces();
 
-		splitted.addAsPointHoods(tiling, this.tagger);
+		splitted.addAsPointHoods(tiling, converted.tagger);
 		// Surfaces that getTiling ignores, such as Bezier surfaces when bezRes is below 2, are
 		// carried over unsplit with their tags.
 		for (Surface surface : converted)
