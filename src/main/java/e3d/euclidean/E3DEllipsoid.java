@@ -89,8 +89,8 @@ public class E3DEllipsoid implements Cloneable
 
   public E3DVector point(double azimut, double polar)
   {
-    // The result is measured from the origin; center is not added.
-    return new E3DVector(this.radii.x * Math.sin(polar) * Math.cos(azimut), this.radii.y * Math.sin(polar) * Math.sin(azimut), this.radii.z * Math.cos(polar));
+    // The result is offset by the center.
+    return new E3DVector(this.center.x + this.radii.x * Math.sin(polar) * Math.cos(azimut), this.center.y + this.radii.y * Math.sin(polar) * Math.sin(azimut), this.center.z + this.radii.z * Math.cos(polar));
   }
 
 }

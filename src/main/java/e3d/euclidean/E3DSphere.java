@@ -92,8 +92,8 @@ public class E3DSphere implements Cloneable
 
   public E3DVector point(double azimut, double polar)
   {
-    // Measured from the origin; center is not added.
-    return new E3DVector(this.radius * Math.sin(polar) * Math.cos(azimut), this.radius * Math.sin(polar) * Math.sin(azimut), this.radius * Math.cos(polar));
+    // The result is offset by the center.
+    return new E3DVector(this.center.x + this.radius * Math.sin(polar) * Math.cos(azimut), this.center.y + this.radius * Math.sin(polar) * Math.sin(azimut), this.center.z + this.radius * Math.cos(polar));
   }
 
   /**
@@ -101,7 +101,7 @@ public class E3DSphere implements Cloneable
    */
   public void point(double azimut, double polar, E3DVector point)
   {
-    point.set(this.radius * Math.sin(polar) * Math.cos(azimut), this.radius * Math.sin(polar) * Math.sin(azimut), this.radius * Math.cos(polar));
+    point.set(this.center.x + this.radius * Math.sin(polar) * Math.cos(azimut), this.center.y + this.radius * Math.sin(polar) * Math.sin(azimut), this.center.z + this.radius * Math.cos(polar));
   }
 
 }
