@@ -74,7 +74,7 @@ public class E3DTangent implements Cloneable
 
   public int direction(E3DVector p)
   {
-    double d = this.point.scalarProduct(p) - this.normal.scalarProduct(p);
+    double d = this.normal.scalarProduct(p) - this.normal.scalarProduct(this.point);
     if (d > 0) return  1;
     if (d < 0) return -1;
     return 0;
