@@ -74,7 +74,7 @@ public class E3DPlane implements Cloneable
 
   public int hashCode()
   {
-    return Double.valueOf(d).hashCode() + n.hashCode();
+    return Double.valueOf(d + 0.0).hashCode() + n.hashCode();
   }
 
   public boolean isValid()

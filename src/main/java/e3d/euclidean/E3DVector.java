@@ -410,8 +410,9 @@ public class E3DVector implements Cloneable {
     public int hashCode() {
 		// Summing makes the hash independent of coordinate order, so (1,2,3) and (3,2,1) share a
 		// hash. The coordinates are public and mutable, so the hash changes whenever they do.
-		return Double.valueOf(this.x).hashCode() + Double.valueOf(this.y).hashCode() +
-				Double.valueOf(this.z).hashCode();
+		// Adding 0.0 turns -0.0 into 0.0, matching equals.
+		return Double.valueOf(this.x + 0.0).hashCode() + Double.valueOf(this.y + 0.0).hashCode() +
+				Double.valueOf(this.z + 0.0).hashCode();
 	}
 
 	/**
@@ -908,7 +909,9 @@ public class E3DVector implements Cloneable {
 	@Override
     public String toString() {
 		// Values are rounded to two decimals, so the string cannot restore the exact vector.
-		return new StringBuilder("(").append(mr_decFormat.format(this.x)).append(", ").append(mr_decFormat.format(this.y))
-                .append(", ").append(mr_decFormat.format(this.z)).append(")").toString();
+		synchronized (mr_decFormat) {
+			return new StringBuilder("(").append(mr_decFormat.format(this.x)).append(", ").append(mr_decFormat.format(this.y))
+	                .append(", ").append(mr_decFormat.format(this.z)).append(")").toString();
+		}
 	}
 }
