@@ -427,12 +427,12 @@ public abstract class FractalColorizer {
 			if (iter == 0) {
 				return 0xFF000000;
 			}
-			// Each channel takes one base-3 digit of iter, and the pattern repeats every 27
-			// iterations. Example: iter 5 gives red 0, green 1, blue 2.
+			// Each channel takes one base-3 digit of iter, 0, 127 or 255, and the pattern repeats
+			// every 27 iterations. Example: iter 5 gives red 0, green 1, blue 2.
 			return E3DColor.rgb(
-				iter / 9 % 3 * 129 - 1,
-				iter / 3 % 3 * 128 - 1,
-				iter / 1 % 3 * 128 - 1,
+				Math.max(0, iter / 9 % 3 * 128 - 1),
+				Math.max(0, iter / 3 % 3 * 128 - 1),
+				Math.max(0, iter / 1 % 3 * 128 - 1),
 				255);
 		}
 
