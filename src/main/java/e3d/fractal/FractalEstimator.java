@@ -257,9 +257,9 @@ public abstract class FractalEstimator {
 			double sdgc = 0;
 			for(int i = 0; i < zx.length; i++) {
 				gc1 = Math.log(zx[i].squaredLength());
-				// gc - gc1 has the opposite sign to the forward quotient used in the
+				// gc1 - gc has the same sign as the forward quotient used in the
 				// central-difference version.
-				dgc = (gc - gc1) / offset;
+				dgc = (gc1 - gc) / offset;
 				sdgc += dgc * dgc;
 				switch(i) {
 				case 0: normal.x = dgc; break;
