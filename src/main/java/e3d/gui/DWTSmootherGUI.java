@@ -315,10 +315,16 @@ public class DWTSmootherGUI extends E3DGUI {
 	 * After a change, the new task is set to run.
 	 */
 	public void restart() {
+		if (unfilteredImage == null) return;
 		// This task runs on an executor thread. It touches widgets only through asyncExec or the
 		// cool bar's from-other-thread setters.
 		final Runnable task=new Runnable() {
 			public void run() {
+				synchronized (sync) {
+					// A task cancelled before it got here leaves its state to restart() or stop().
+					if (Thread.currentThread().isInterrupted()) return;
+					taskRunning = true;
+				}
 				try {
 					// An InterruptedException means the run was cancelled through
 					// future.cancel(true) and ends without a message. Any other error is shown in
@@ -342,12 +348,15 @@ public class DWTSmootherGUI extends E3DGUI {
 						// tiling
 						smoother.setTileSizeAndOverlap(tileScales.getTileSize(), tileScales.getTileOverlap());
 						// filtering
-						smoothedImage = (E3DImageSWT) smoother.smooth(unfilteredImage);
-						// The result is assigned on the worker thread and handed to the display
-						// asynchronously. The save items become active only after smooth()
-						// returns.
+						final E3DImageSWT source = unfilteredImage;
+						final E3DImageSWT result = (E3DImageSWT) smoother.smooth(source);
+						// The result is handed to the display asynchronously and kept only while
+						// its source is still loaded. The save items become active only after
+						// smooth() returns.
 						display.asyncExec(new Runnable() {
 							public void run() {
+								if (source != unfilteredImage) return;
+								smoothedImage = result;
 								smoothedScrollableImage.setE3DImage(smoothedImage);
 								menu.setSavable(true);
 								coolBar.setSavable(true);
@@ -363,6 +372,7 @@ public class DWTSmootherGUI extends E3DGUI {
 					// The hand-over happens under sync, so restart() sees either this future or
 					// the one just submitted for next.
 					synchronized (sync) {
+						taskRunning = false;
 						// A waiting task is submitted only once this one has left its work.
 						if (next != null) {
 							// another task is waiting
@@ -386,8 +396,11 @@ public class DWTSmootherGUI extends E3DGUI {
 		synchronized (sync) {
 			// cancel(true) interrupts the running task, and the new task is parked in next to be
 			// submitted from that task's finally block. A later call before then replaces next. If
-			// cancel returns false, the task is submitted at once.
-			if (future != null && future.cancel(true)) {
+			// no task has begun its work, the task is submitted at once.
+			if (future != null) {
+				future.cancel(true);
+			}
+			if (taskRunning) {
 				// there is still another task active
 				// -> this task is suspended until the other gets cancelled
 				next = task;
@@ -406,6 +419,7 @@ public class DWTSmootherGUI extends E3DGUI {
 			if (future != null) {
 				future.cancel(true);
 			}
+			if (!taskRunning) future = null;
 		}
 	}
 

@@ -33,6 +33,9 @@ public abstract class E3DGUI {
 	/** A runnable calculation task that will be executed as soon as the current one is terminated. */
 	protected volatile Runnable next=null;
 
+	/** If a task has begun its work and not yet left it. Guarded by sync. */
+	protected boolean taskRunning=false;
+
 	/** GUI thread sync object. */
 	protected final Object sync=new Object();
 
@@ -196,6 +199,8 @@ public abstract class E3DGUI {
 			if (future != null) {
 				future.cancel(true);
 			}
+			// A task cancelled before it began never runs its finally block.
+			if (!taskRunning) future = null;
 		}
 	}
 

@@ -230,6 +230,11 @@ public abstract class SpaceGUI extends E3DGUI {
 		final Step firstStep = first(startWithStep, step);
 		Runnable task = new Runnable() {
 			public void run() {
+				synchronized (sync) {
+					// A task cancelled before it got here leaves its state to restart() or stop().
+					if (Thread.currentThread().isInterrupted()) return;
+					taskRunning = true;
+				}
 				try {
 					synchronized (sync) {
 						coolBar.setBusyFromOtherThread(true);
@@ -296,6 +301,7 @@ public abstract class SpaceGUI extends E3DGUI {
 					// on while holding sync. This keeps at most one calculation or export running
 					// on the executor.
 					synchronized (sync) {
+						taskRunning = false;
 						step = null;	// calculation done
 						// start next
 						if (next != null) {
@@ -315,14 +321,17 @@ public abstract class SpaceGUI extends E3DGUI {
 			}
 		};
 
-		// With no task, or one that can no longer be cancelled, the new task is submitted at once.
-		// Otherwise the cancelled task's finally block submits it from next. Only the most recent
+		// With no task at work, the new task is submitted at once. Otherwise the running task is
+		// cancelled and its finally block submits the new one from next. Only the most recent
 		// waiting task is kept.
 		synchronized (sync) {
-			if (future == null || !future.cancel(true)) {
-				future = executorService.submit(task);
-			} else {
+			if (future != null) {
+				future.cancel(true);
+			}
+			if (taskRunning) {
 				next = task;
+			} else {
+				future = executorService.submit(task);
 			}
 		}
 	}
@@ -591,6 +600,10 @@ public abstract class SpaceGUI extends E3DGUI {
 				// export in the background
 				Runnable task = new Runnable() {
 					public void run() {
+						synchronized (sync) {
+							if (Thread.currentThread().isInterrupted()) return;
+							taskRunning = true;
+						}
 						try {
 							synchronized(sync) {
 								coolBar.setBusyFromOtherThread(true);
@@ -614,6 +627,7 @@ public abstract class SpaceGUI extends E3DGUI {
 						} catch (InterruptedException e) {	//* just fall through *//
 						} finally {
 							synchronized (sync) {
+								taskRunning = false;
 								// start next
 								if (next != null) {
 									future = executorService.submit(next);
@@ -634,10 +648,13 @@ public abstract class SpaceGUI extends E3DGUI {
 					// This shares the queue with restart, so an export cancels a running
 					// calculation. The export runs once that calculation's finally block hands it
 					// on.
-					if (future == null || !future.cancel(true)) {
-						future = executorService.submit(task);
-					} else {
+					if (future != null) {
+						future.cancel(true);
+					}
+					if (taskRunning) {
 						next = task;
+					} else {
+						future = executorService.submit(task);
 					}
 				}
 			}
