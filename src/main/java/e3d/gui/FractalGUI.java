@@ -512,9 +512,9 @@ public class FractalGUI extends SpaceGUI {
 					boundScales.setValue(4, boundScales.getValue(4) * 2.0);
 					boundScales.setValue(5, boundScales.getValue(5) * 2.0);
 				} else if (index == 7) {
-					boundScales.setValue(0, boundScales.getValue(0) - boundScales.getValue(3) * 5.0);
-					boundScales.setValue(1, boundScales.getValue(1) - boundScales.getValue(4) * 5.0);
-					boundScales.setValue(2, boundScales.getValue(2) - boundScales.getValue(5) * 5.0);
+					boundScales.setValue(0, boundScales.getValue(0) - boundScales.getValue(3) * 4.5);
+					boundScales.setValue(1, boundScales.getValue(1) - boundScales.getValue(4) * 4.5);
+					boundScales.setValue(2, boundScales.getValue(2) - boundScales.getValue(5) * 4.5);
 					boundScales.setValue(3, boundScales.getValue(3) * 10.0);
 					boundScales.setValue(4, boundScales.getValue(4) * 10.0);
 					boundScales.setValue(5, boundScales.getValue(5) * 10.0);
@@ -1143,8 +1143,11 @@ public class FractalGUI extends SpaceGUI {
 		// duration of that call.
 		if (scan instanceof E3DHybridSubjectScan) {
 			((E3DHybridSubjectScan) scan).addProgressListener(subProgressListener);
-			((E3DHybridSubjectScan) scan).setViews(viewPos, focusPoint, lights);
-			((E3DHybridSubjectScan) scan).removeProgressListener(subProgressListener);
+			try {
+				((E3DHybridSubjectScan) scan).setViews(viewPos, focusPoint, lights);
+			} finally {
+				((E3DHybridSubjectScan) scan).removeProgressListener(subProgressListener);
+			}
 		}
 	}
 	
