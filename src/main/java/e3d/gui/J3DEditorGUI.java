@@ -1314,6 +1314,7 @@ public class J3DEditorGUI extends E3DGUI {
         NeedleMesh mesh = new NeedleMesh(masters.width(), masters.height());
         mesh.setColor(new Color((int)(j3dMesh.getColor().x * 255), 
           (int)(j3dMesh.getColor().y * 255), (int)(j3dMesh.getColor().z * 255)));
+        mesh.setRoundness(j3dMesh.getRoundness());
         // The material is cloned only when present. The texture is set as returned.
         if (j3dMesh.getMaterial() != null)
           mesh.setMaterial(j3dMesh.getMaterial().clone());
@@ -1345,6 +1346,7 @@ public class J3DEditorGUI extends E3DGUI {
         PointMesh mesh = new PointMesh(masters.width(), masters.height());
         mesh.setColor(new Color((int)(j3dMesh.getColor().x * 255), 
           (int)(j3dMesh.getColor().y * 255), (int)(j3dMesh.getColor().z * 255)));
+        mesh.setRoundness(j3dMesh.getRoundness());
         if (j3dMesh.getMaterial() != null)
           mesh.setMaterial(j3dMesh.getMaterial().clone());
         mesh.setTexture(j3dMesh.getIndividualTexture());
@@ -2222,9 +2224,9 @@ public class J3DEditorGUI extends E3DGUI {
 
     //!!!: paint on 3D object surface
     protected void paintOn(final J3DInstance object, PickIntersection intersection) {
-        // The monitor here is paintedObjects, not the canvas. It guards lastPaintedObject,
-        // lastPaintCoordinates and the painted set, while canvas.lock() still holds the canvas.
-        synchronized (paintedObjects) {
+        // The canvas monitor guards lastPaintedObject, lastPaintCoordinates and the painted set,
+        // the same monitor the key release handler takes, while canvas.lock() holds the canvas.
+        synchronized (canvas) {
             final J3DCanvas.Lock lock = canvas.lock();
             try {
                 // Any RuntimeException is swallowed, and the finally still releases the canvas
