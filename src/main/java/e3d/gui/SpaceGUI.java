@@ -625,6 +625,8 @@ public abstract class SpaceGUI extends E3DGUI {
 								getProgressListener().done(1, "finished exporting to Wavefront obj");
 							}
 						} catch (InterruptedException e) {	//* just fall through *//
+						} catch (Throwable throwable) {
+							showGeneralError(throwable);
 						} finally {
 							synchronized (sync) {
 								taskRunning = false;
