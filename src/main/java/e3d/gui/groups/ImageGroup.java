@@ -117,6 +117,7 @@ public class ImageGroup extends WidgetGroup {
 			// setImages must run before setText, because setText reads images[i] to mark files
 			// that failed to load.
 			setImages(i, files[i]);
+			lastImages[i] = images[i];
 			setText(i, files[i]);		
 		
 			// File chooser.		
@@ -220,11 +221,13 @@ public class ImageGroup extends WidgetGroup {
 		if(checkButtons[index] != null) {
 			checkButtons[index].setSelection(enabled);
 			checkButtons[index].update();
+			checked[index] = enabled;
 		}
 		buttons[index].setEnabled(enabled);
 		buttons[index].update();
 		texts[index].update();
 		setImages(index, files);
+		lastImages[index] = images[index];
 		setText(index, files);
 	}
 	
