@@ -59,7 +59,8 @@ public class RadioButtonGroup extends WidgetGroup {
 
 				@Override
 				public void widgetSelected(final SelectionEvent event) {
-					select(i);
+					if (radioButtons[i].getSelection())
+						select(i);
 				}
 			});
 
