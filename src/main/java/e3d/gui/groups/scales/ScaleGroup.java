@@ -158,11 +158,11 @@ public abstract class ScaleGroup extends WidgetGroup {
 						try {
 							double oldValue=values[i_];
 							values[i_]=Double.parseDouble(texts[i_].getText());
+							texts[i_].setBackground(textBackgrounds[i_]);
+							texts[i_].update();
 							if (values[i_]!=oldValue){
 								scales[i_].setSelection(functions[i_].value2Selection(values[i_]));
 								scales[i_].update();
-								texts[i_].setBackground(textBackgrounds[i_]);
-								texts[i_].update();
 								setChanged(true);
 								for (WidgetGroupEditedListener listener: listeners) {
 									listener.edited(getThis(), i_, FIELD_VALUE);
@@ -250,6 +250,8 @@ public abstract class ScaleGroup extends WidgetGroup {
 			labels[index].setEnabled(enabled);
 			scales[index].setEnabled(enabled);
 			texts[index].setEnabled(enabled);
+			ups[index].setEnabled(enabled);
+			downs[index].setEnabled(enabled);
 		}
 	}
 
