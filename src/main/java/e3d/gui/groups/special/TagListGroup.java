@@ -14,6 +14,8 @@ import e3d.j3d.objects.J3DNeedle;
 import e3d.j3d.objects.J3DPoint;
 import e3d.j3d.objects.J3DSurface;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
@@ -139,7 +141,12 @@ public class TagListGroup extends ListGroup
 			@Override
 			public void mouseUp(MouseEvent e) {
 				// Every tag selected in list 0 is deleted, with no confirmation.
-				for(String tag : getList(0).getSelection()) gui.getTagger().removeTag(tag);
+				final String[] selectedTags = getList(0).getSelection();
+				List<J3DInstance> affected = new ArrayList<J3DInstance>();
+				for(J3DInstance object : gui.getTagger().getObjectsWithAnyTag(selectedTags)) affected.add(object);
+				for(String tag : selectedTags) gui.getTagger().removeTag(tag);
+				for(J3DInstance object : affected)
+					if(object instanceof J3DTexturedObject) updateTextures((J3DTexturedObject)object, gui);
 				final String[] tags = gui.getTagger().getSortedTags().toArray(new String[gui.getTagger().getTags().size()]);
 				TagListGroup.this.setContent(0,tags);
 				TagListGroup.this.setContent(1,tags);
@@ -221,9 +228,9 @@ public class TagListGroup extends ListGroup
 				// The listener never reads its event, so null is passed. Pressing either mode
 				// button reruns the selection, and the other button is set to the opposite state
 				// so exactly one mode is on.
-				selectionListListener.widgetSelected(null);
 				if(e.widget == orButton.getButton()) andButton.set(!orButton.isOn());
 				else if(e.widget == andButton.getButton()) orButton.set(!andButton.isOn());
+				selectionListListener.widgetSelected(null);
 			}
 		};
 		orButton.getButton().addMouseListener(andOrListener);
