@@ -6,6 +6,7 @@ import e3d.visualization.image.E3DImageSWT;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -274,7 +275,16 @@ public class Icons
 	 */
 	public static Image getSWTImage(Display display, String name)
 	{
-		return new Image(display, Icons.class.getResourceAsStream(name));
+		InputStream in = Icons.class.getResourceAsStream(name);
+		try
+		{
+			return new Image(display, in);
+		}
+		finally
+		{
+			if (in != null)
+				try { in.close(); } catch (IOException e) { }
+		}
 	}
 
 	/**
@@ -295,7 +305,10 @@ public class Icons
 	 */
 	public static BufferedImage getAWTImage(String name) throws IOException
 	{
-		return ImageIO.read(Icons.class.getResourceAsStream(name));
+		try (InputStream in = Icons.class.getResourceAsStream(name))
+		{
+			return ImageIO.read(in);
+		}
 	}
 
 	/**
@@ -315,7 +328,10 @@ public class Icons
 	 */
 	public static E3DImage getE3DImageSWT(String name) throws Exception
 	{
-		return new E3DImageSWT(Icons.class.getResourceAsStream(name));
+		try (InputStream in = Icons.class.getResourceAsStream(name))
+		{
+			return new E3DImageSWT(in);
+		}
 	}
 
 	public static E3DImage[] getE3DImagesSWT(String... names) throws Exception
@@ -328,7 +344,10 @@ public class Icons
 
 	public static E3DImage getE3DImageAWT(String name) throws Exception
 	{
-		return new E3DImageAWT(Icons.class.getResourceAsStream(name));
+		try (InputStream in = Icons.class.getResourceAsStream(name))
+		{
+			return new E3DImageAWT(in);
+		}
 	}
 
 	public static E3DImage[] getE3DImagesAWT(String... names) throws Exception
