@@ -210,7 +210,7 @@ public class ImageLocator {
 		int j0 = (int)(y0/zoom);
 		// Nothing is reported when the press point lies outside the buffer or its z coordinate is
 		// infinite.
-		if ((i0 < 0) || (i0 >= xzyBuffer.length) || (j0 < 0) || (j0 >= xzyBuffer[0].length) || Float.isInfinite(xzyBuffer[i0][j0][2])) {
+		if ((xzyBuffer == null) || (i0 < 0) || (i0 >= xzyBuffer.length) || (j0 < 0) || (j0 >= xzyBuffer[0].length) || Float.isInfinite(xzyBuffer[i0][j0][2])) {
 			return;
 		}
         double xm = xzyBuffer[i0][j0][0];
