@@ -37,7 +37,7 @@ public class ImageProgress implements ProgressListener {
 	 * True when no redraw is queued. Updates arriving before the queued redraw runs only change
 	 * the fields, so at most one redraw is pending.
 	 */
-	protected boolean redraw = true;
+	protected volatile boolean redraw = true;
 
 	public ImageProgress(final ScrollableImage scrollableImage, final int yOffset, final double scaleFactor) {
 		super();
