@@ -50,5 +50,12 @@ public class NamedScrollableImage extends ScrollableImage {
 		this.name = name;
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		font.dispose();
+		color.dispose();
+	}
+
 
 }
