@@ -19,7 +19,9 @@ public class E3DHelp {
 		// Failures go to gui.showGeneralError.
 		try {
 			// shows a help .html file
-			Program.launch(new File(".",page+".html").getAbsolutePath());
+			if (!Program.launch(new File(".",page+".html").getAbsolutePath())) {
+				gui.showGeneralError(new Exception("Could not open help page " + page + ".html"));
+			}
 		} catch (Exception e) {
 			gui.showGeneralError(e);
 		}
