@@ -54,10 +54,10 @@ public class WavefrontSpaceExporter {
 
     for (ProgressListener listener : progressListeners) listener.done(s, "Start exporting");
 
-    int w  = space.getWidth();
+    int w  = space.getWidth() + 1;
     int h  = space.getHeight();
     int d = space.getDepth();
-    int wh = w*h;
+    int wh = w*(h+1);
 
     E3DBoundingBox b = space.getTightBounds();
 
@@ -84,10 +84,10 @@ public class WavefrontSpaceExporter {
           if (!vertex2index.containsKey(v)) {
             verts++;
             vertex2index.put(v, verts);
-            // Scales the lattice corner into the bounding box. With w = 10, b.width() = 2 and b.x0
+            // Scales the lattice corner into the bounding box. With a width of 10, b.width() = 2 and b.x0
             // = -1, corner 5 lands at 0.
             out.write("v "+
-                ((i+di) * b.width()  / w + b.x0)+" "+
+                ((i+di) * b.width()  / (w - 1) + b.x0)+" "+
                 ((j+dj) * b.height() / h + b.y0)+" "+
                 ((k+dk) * b.depth()  / d + b.z0)+"\n");
           }

@@ -31,8 +31,7 @@ public class WavefrontExportTest
 	}
 
 	/** A flat 10 x 10 Bezier square at z=0, scanned as BezierGUI does, one voxel thick */
-	@Test
-	public void exportsAScannedSpace() throws Exception
+	private static File exportSquare(int border) throws Exception
 	{
 		NeedleMesh mesh = new NeedleMesh(2, 2);
 		for(int i = 0; i < 4; i++)
@@ -42,13 +41,22 @@ public class WavefrontExportTest
 		Surfaces surfaces = new Surfaces();
 		surfaces.add(meshes, new Tagger<Object>());
 		E3DBoundingBox bounds = surfaces.getBounds();
-		bounds.x0 -= 1; bounds.x1 += 1; bounds.y0 -= 1; bounds.y1 += 1; bounds.z0 -= 1; bounds.z1 += 1;
-		SurfaceScan scan = new SurfaceScan(bounds, 12, 12, 2);
+		bounds.x0 -= border; bounds.x1 += 1; bounds.y0 -= border; bounds.y1 += 1; bounds.z0 -= 1; bounds.z1 += 1;
+		SurfaceScan scan = new SurfaceScan(bounds, 11 + border, 11 + border, 2);
 		scan.setSurfaces(surfaces);
 
 		File obj = File.createTempFile("space", ".obj");
+		obj.deleteOnExit();
 		File png = new File(obj.getPath() + ".png");
+		png.deleteOnExit();
 		new WavefrontSpaceExporter().export(scan, obj, png);
+		return obj;
+	}
+
+	@Test
+	public void exportsAScannedSpace() throws Exception
+	{
+		File obj = exportSquare(1);
 
 		// 11 x 11 voxels in one layer: 12 x 12 corners on two levels; top, bottom and the border sides
 		assertEquals(2 * 12 * 12, count(obj, "v "));
@@ -57,8 +65,13 @@ public class WavefrontExportTest
 		// the corners lie on the scene's coordinates: the square spans 0..11 in x and y
 		List<String> lines = Files.readAllLines(obj.toPath());
 		assertTrue(lines.contains("v 0.0 0.0 0.0") && lines.contains("v 11.0 11.0 1.0"));
-		png.delete();
-		obj.delete();
+	}
+
+	/** Voxels in the first and the last column: a row's last corner stays apart from the next row's first */
+	@Test
+	public void exportsASpaceFilledToItsEdges() throws Exception
+	{
+		assertEquals(2 * 12 * 12, count(exportSquare(0), "v "));
 	}
 
 	/** A rendered 4 x 3 xyz-buffer of a plane, with one pixel where the rays hit nothing */
