@@ -34,7 +34,7 @@ public class WavefrontZBufferExporter {
 
     if (xyzBuffer == null || xyzBuffer.length == 0 || xyzBuffer[0].length == 0) throw new RuntimeException("No / empty XYZ-buffer");
     
-    for (ProgressListener listener : progressListeners) listener.init(3*xyzBuffer.length, "Wavefront OBJ Export");
+    for (ProgressListener listener : progressListeners) listener.init(3*xyzBuffer[0].length, "Wavefront OBJ Export");
 
     for (ProgressListener listener : progressListeners) listener.done(0, "Start exporting");
 
@@ -84,7 +84,7 @@ public class WavefrontZBufferExporter {
           }
         }
         if (TaskUtils.isInterrupted()) throw new InterruptedException();
-        for (ProgressListener listener : progressListeners) listener.done(j, "exporting texture coordinates");
+        for (ProgressListener listener : progressListeners) listener.done(h+j, "exporting texture coordinates");
       }
 
       for (int j=0;j<h-1;j++) {
@@ -124,7 +124,7 @@ public class WavefrontZBufferExporter {
           }
         }
         if (TaskUtils.isInterrupted()) throw new InterruptedException();
-        for (ProgressListener listener : progressListeners) listener.done(j, "exporting faces");
+        for (ProgressListener listener : progressListeners) listener.done(2*h+j, "exporting faces");
       }
 
     }
