@@ -922,9 +922,13 @@ public class XMLMeshParser extends XMLParser<XMLMeshObjects> {
 				if (fileXML == null) {
 					throw new IOException("Missing <" + FILE + "> for a <" + TEXTURE + "> (ID=" + idXML.getValue() + ")");
 				}
+				String tag = id2tag.get(tagIDRefXML.getValue());
+				if (tag == null) {
+					throw new IOException("Unknown tag ID='" + tagIDRefXML.getValue() + "' in <" + TAG_REF + "> for a <" + TEXTURE + "> (ID=" + idXML.getValue() + ")");
+				}
 				// enabled is true only for the exact, case-sensitive text "true". Any other value
 				// reads as false. The file name is resolved against base.
-				TexturePlane texturePlane = new TexturePlane(new File(base, fileXML.getText()), id2tag.get(tagIDRefXML.getValue()), enabledXML.getValue().equals(TRUE));
+				TexturePlane texturePlane = new TexturePlane(new File(base, fileXML.getText()), tag, enabledXML.getValue().equals(TRUE));
 				texturePlane.set(normal, distXML.getDoubleValue());
 				texturePlanes.add(texturePlane);
 			}
