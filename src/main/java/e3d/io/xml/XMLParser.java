@@ -41,9 +41,12 @@ public abstract class XMLParser<T> implements XMLConverter<T> {
                 Namespace.getNamespace("xsi", SCHEMA_INSTANCE));
         doc.addContent(root);
         BufferedWriter out = new BufferedWriter(new FileWriter(xmlFile, false));
-        XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-        outputter.output(doc, out);
-        out.close();
+        try {
+            XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
+            outputter.output(doc, out);
+        } finally {
+            out.close();
+        }
     }
 
     public T readXML(File xmlStreamFile) throws JDOMException, IOException, DataConversionException {
