@@ -116,8 +116,11 @@ public class J3DHistory
 
 	public void next()
 	{
-		move2nextSlice = true;
-		forget();
+		synchronized (object2current)
+		{
+			move2nextSlice = true;
+			forget();
+		}
 	}
 
 	public boolean contains(J3DInstance o)
