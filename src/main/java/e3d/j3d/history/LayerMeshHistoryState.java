@@ -58,9 +58,10 @@ public class LayerMeshHistoryState extends HistoryState {
 			selected = predecessor.selected;
 
 		if (predecessor == null || part == J3DHistory.Part.SHAPE
-				|| part == J3DHistory.Part.ORIENTATION)
+				|| part == J3DHistory.Part.ORIENTATION) {
+			attr.transform = mesh.getMeshAttributes().clone().transform;
 			mesh.getTransform().get(attr.transform.getMatrix());
-		else
+		} else
 			attr.transform = predecessor.attr.transform;
 
 		if (predecessor == null || part == J3DHistory.Part.TAGS)
@@ -74,7 +75,8 @@ public class LayerMeshHistoryState extends HistoryState {
 			attr.color = new E3DColor(
 					(int) (255 * mesh.getColor().x),
 					(int) (255 * mesh.getColor().y),
-					(int) (255 * mesh.getColor().z));
+					(int) (255 * mesh.getColor().z),
+					mesh.getMeshAttributes().color.getAlpha());
 
 		else
 			attr.color = predecessor.attr.color;
