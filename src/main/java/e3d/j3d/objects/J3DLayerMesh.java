@@ -203,7 +203,7 @@ public class J3DLayerMesh extends J3DSurface implements J3DOrientedObject
 		shape.getAppearance().getMaterial().setSpecularColor(specularColor);
 		shape.getAppearance().getColoringAttributes().setColor(color);
 
-		this.layerMesh.color = new E3DColor((int) (255 * color.x), (int) (255 * color.y), (int) (255 * color.z));
+		this.layerMesh.color = new E3DColor((int) (255 * color.x), (int) (255 * color.y), (int) (255 * color.z), this.layerMesh.color.getAlpha());
 		this.color.set(color);
 	}
 
@@ -331,9 +331,9 @@ public class J3DLayerMesh extends J3DSurface implements J3DOrientedObject
 	/** Listen to changes. */
 	public void reshape()
 	{
-		// This applies the stored transform directly, without the group correction of
+		// This applies the stored transform with the group correction of
 		// createTransformation.
-		anchor.setTransform(this.transform);
+		anchor.setTransform(createTransformation());
 
 		// inform all listeners
 		for (J3DEventListener l : listeners)
@@ -345,8 +345,12 @@ public class J3DLayerMesh extends J3DSurface implements J3DOrientedObject
 	public void restore(LayerMesh layerMesh) throws Exception
 	{
 		this.layerMesh = layerMesh;
+		E3DColor restoredColor = layerMesh.color;
 
 		this.color.set(layerMesh.color.getRed() / 255f, layerMesh.color.getGreen() / 255f, layerMesh.color.getBlue() / 255f);
+		setColor(new Color3f(this.color));
+		setTransparency((255 - restoredColor.getAlpha()) / 255f);
+		layerMesh.color = restoredColor;
 		this.material = layerMesh.material;
 		this.individualTexture = layerMesh.texture;
 		this.transform.set(layerMesh.transform.getMatrix());
