@@ -502,7 +502,7 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 		for (int y = 0; y < this.needles.height(); y++) {
 			for (int x = 0; x < this.needles.width(); x++) {
 				J3DNeedle needle = this.needles.get(x, y);
-				if (needle != null) {
+				if (needle != null && !needle.hasListener(needleListener)) {
 					needle.addEventListener(needleListener);
 				}
 			}
@@ -564,6 +564,7 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 		// returns null for every tile touching them.
 		List<Matrix2D.Coordinates> coords = needle2meshCoords.remove(needle);
 		if (coords != null) {
+			needle.removeEventListener(needleListener);
 			for (Matrix2D.Coordinates coord : coords) {
 				needles.set(coord.x, coord.y, null);
 				updateCoordinates.add(new Matrix2D.Coordinates(coord.x - 1, coord.y - 1));
@@ -578,12 +579,14 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 		J3DNeedle oldNeedle = needles.get(x, y);
 		if (oldNeedle != null) {
 			rmCoordinate(x, y, oldNeedle);
-			oldNeedle.removeEventListener(needleListener);
+			if (!needle2meshCoords.containsKey(oldNeedle)) {
+				oldNeedle.removeEventListener(needleListener);
+			}
 		}
 		needles.set(x, y, newNeedle);
 		addCoordinate(x, y, newNeedle);
 		// newNeedle must not be null, although addCoordinate would accept null.
-		newNeedle.addEventListener(needleListener);
+		if (!newNeedle.hasListener(needleListener)) newNeedle.addEventListener(needleListener);
 		updateCoordinates.add(new Matrix2D.Coordinates(x - 1, y - 1));
 		updateCoordinates.add(new Matrix2D.Coordinates(x, y - 1));
 		updateCoordinates.add(new Matrix2D.Coordinates(x - 1, y));
