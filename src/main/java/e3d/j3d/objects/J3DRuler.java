@@ -100,7 +100,7 @@ public class J3DRuler extends J3DRectangle {
 	/**
 	 * timer for scheduling animations
 	 */
-	protected final Timer timer = new Timer();
+	protected final Timer timer = new Timer(true);
 	
 	/**
 	 * running task for resetting slider to origin
@@ -172,12 +172,13 @@ public class J3DRuler extends J3DRectangle {
 	 * the position is clamped to the ruler (without its borders)
 	 * @param x
 	 */
-	public void setSliderPosition(double x){
+	public synchronized void setSliderPosition(double x){
 		//cancel any previous reset transformations
 		if(task!=null){
 			// Without this, a running reset task would pull the slider back on its next tick and
 			// overwrite the position set here.
 			task.cancel();
+			task = null;
 		}
 		
 		//clamp value so it isn't out-of-range
@@ -193,7 +194,7 @@ public class J3DRuler extends J3DRectangle {
 	/**
 	 * restart timer for slider to reset slider to origin
 	 */
-	public void resetSliderPosition(){
+	public synchronized void resetSliderPosition(){
 		//cancel any previous reset transformations and restart timer
 		if(task!=null){
 			task.cancel();
@@ -202,6 +203,10 @@ public class J3DRuler extends J3DRectangle {
 			@Override
 			public void run() {
 					
+				synchronized(J3DRuler.this){
+				if(task!=this){
+					return;
+				}
 				//change transformation
 				slider.getTangent().point.x *= getParameters().sliderResetRate;
 				updateSliderPosition();
@@ -209,6 +214,7 @@ public class J3DRuler extends J3DRectangle {
 				//cancel when back at initial position
 				if(slider.getTangent().point.x<getParameters().sliderThreshold){
 					cancel();
+				}
 				}
 				
 			}
