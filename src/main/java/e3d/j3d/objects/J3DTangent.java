@@ -184,6 +184,14 @@ public abstract class J3DTangent extends J3DCenteredObject {
 		// direction of (1,0,0) gives the axis (0,0,-1) and the angle π/2. setRotation keeps the
 		// translation set just before it.
 		rotate.cross(normal, direction);
+		// When the direction is parallel to +Y the cross product is zero; any axis perpendicular
+		// to +Y then gives the right turn. Otherwise the axis is normalized, because setRotation
+		// takes a very short axis for no rotation.
+		if (rotate.lengthSquared() == 0) {
+			rotate.set(1, 0, 0);
+		} else {
+			rotate.normalize();
+		}
 		transformation.setRotation(new AxisAngle4d(rotate.x, rotate.y,
 				rotate.z, direction.angle(normal)));
 		return transformation;
