@@ -15,6 +15,7 @@ import e3d.j3d.objects.J3DNeedle;
 import e3d.j3d.objects.J3DNeedleMesh;
 import e3d.j3d.objects.J3DPoint;
 import e3d.j3d.objects.J3DPointMesh;
+import e3d.j3d.objects.J3DVolume;
 import e3d.utils.ArrayFactory;
 import e3d.visualization.util.Matrix2D;
 
@@ -105,6 +106,17 @@ public class J3DEditorGUITest
 		return found;
 	}
 
+	/** Fills in the template's text fields in order and presses its create button, as a user does */
+	private static void create(String template, String... values)
+	{
+		Control group = find(gui.shell, template);
+		int i = 0;
+		for(Control text : ((Composite) group).getChildren())
+			if(text instanceof Text)
+				((Text) text).setText(values[i++]);
+		find(group, "Create").notifyListeners(SWT.MouseDown, new Event());
+	}
+
 	private static <T> long count(Collection<J3DInstance> objects, Class<T> type)
 	{
 		return objects.stream().filter(type::isInstance).count();
@@ -185,15 +197,8 @@ public class J3DEditorGUITest
 		File scene = new File(dir, "sphere.xml");
 		call(() -> {
 			gui.clear();
-			// the sphere template filled in and pressed as a user does: centre (0, 0, 0.5), radius
-			// 1, a full turn, 8 longitudes and 5 altitudes
-			Control sphere = find(gui.shell, "Sphere");
-			String[] values = {"0", "0", "0.5", "1", "360", "8", "5"};
-			int i = 0;
-			for(Control text : ((Composite) sphere).getChildren())
-				if(text instanceof Text)
-					((Text) text).setText(values[i++]);
-			find(sphere, "Create").notifyListeners(SWT.MouseDown, new Event());
+			// centre (0, 0, 0.5), radius 1, a full turn, 8 longitudes and 5 altitudes
+			create("Sphere", "0", "0", "0.5", "1", "360", "8", "5");
 			gui.sceneFile = scene;
 			return null;
 		});
@@ -222,6 +227,28 @@ public class J3DEditorGUITest
 			return null;
 		});
 		assertEquals(0, (long) call(() -> count(gui.getSelected(), J3DPoint.class) + count(gui.getNormal(), J3DPoint.class)));
+	}
+
+	@Test
+	public void aVolumeFromItsTemplateIsHiddenAndShownAgain()
+	{
+		J3DVolume volume = call(() -> {
+			gui.clear();
+			// centre (0, 0, 0), 1 x 1 x 1, 4 slices
+			create("Volume", "0", "0", "0", "1", "1", "1", "4");
+			J3DVolume created = (J3DVolume) gui.getNormal().stream().filter(o -> o instanceof J3DVolume).findFirst().get();
+			gui.hide(created);
+			return created;
+		});
+		assertTrue(call(() -> gui.getHidden().contains(volume) && !gui.getNormal().contains(volume)));
+		assertTrue(call(() -> {
+			gui.clearHidden();
+			return gui.getNormal().contains(volume);
+		}));
+		call(() -> {
+			gui.getCanvas().getScene().removeObject(volume);
+			return null;
+		});
 	}
 
 	@Test

@@ -138,14 +138,14 @@ public class J3DVolume extends J3DObject {
     }
 
     /**
-     * Only a non-null group gets the listener. The anchor is recomputed because its world rotation
+     * Only a group inside a scene gets the listener; the hidden group is in none. The anchor is recomputed because its world rotation
      * depends on the parent chain.
      */
     public void setGroup(J3DGroup g) {
-        if (g != null)
-            g.getSceneGroup().addEventListener(sceneListener);
-        else if (group != null)
+        if (group != null && group.getSceneGroup() != null)
             group.getSceneGroup().removeEventListener(sceneListener);
+        if (g != null && g.getSceneGroup() != null)
+            g.getSceneGroup().addEventListener(sceneListener);
         group = g;
         anchor.update();
     }
