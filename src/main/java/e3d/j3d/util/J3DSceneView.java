@@ -62,7 +62,12 @@ class J3DSceneView
 		Vector3d zNormal = new Vector3d(0, 0, -1);
 		Vector3d axis = new Vector3d();
 		axis.cross(zNormal, direction);
-		unrotated.setRotation(new AxisAngle4d(axis, direction.angle(zNormal)));
+		if (axis.lengthSquared() < 0.000001)
+		{   // direction parallel to the z axis: rotation by 0 or 180 degree
+			unrotated.setRotation(new AxisAngle4d(new Vector3d(0,1,0),
+			                                      (direction.z < 0)? 0 : Math.PI));
+		}
+		else unrotated.setRotation(new AxisAngle4d(axis, direction.angle(zNormal)));
 
 		Vector3d yNormal1 = new Vector3d();
 		Vector3d yNormal2 = orthogonal(direction);
