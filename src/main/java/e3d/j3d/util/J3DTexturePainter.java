@@ -128,11 +128,15 @@ class J3DTexturePainter
 				// bottom.
 				int w1 = Math.max(0, -x);
 				int h1 = Math.max(0, -y);
-				int w2 = Math.max(0, (x+w)-(image0.getWidth()-1) );
-				int h2 = Math.max(0, (y+h)-(image0.getHeight()-1) );
+				int w2 = Math.max(0, (x+w)-image0.getWidth() );
+				int h2 = Math.max(0, (y+h)-image0.getHeight() );
 
-				imageComponent0.updateData(paintUpdater, x + w1, y + h1,
-				                           w - (w1 + w2), h - (h1 + h2));
+				x = x + w1;
+				y = y + h1;
+				w = w - (w1 + w2);
+				h = h - (h1 + h2);
+
+				imageComponent0.updateData(paintUpdater, x, y, w, h);
 
 				// propagate the painted region down the mipmap levels
 				image = image0;
