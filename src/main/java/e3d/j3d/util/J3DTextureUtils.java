@@ -195,12 +195,15 @@ class J3DTextureUtils
 		throws IOException
 	{
 		// A null or empty array gives null. ImageIO.read may return null for a single file, and
-		// that null is stored in the array.
+		// then null is returned, as in createTexture2D.
 		if (imageFiles == null || imageFiles.length == 0) return (null);
 
 		BufferedImage[] textureImages = new BufferedImage[imageFiles.length];
 		for (int i = 0; i < imageFiles.length; i++)
+		{
 			textureImages[i] = ImageIO.read(imageFiles[i]);
+			if (textureImages[i] == null) return (null);
+		}
 
 		return (createTexture3D(textureImages, enabled, horizontalMirror,
 		                        verticalMirror, useMipMapping));
