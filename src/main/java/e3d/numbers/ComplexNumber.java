@@ -367,7 +367,8 @@ public class ComplexNumber implements E3DNumber
 
     public int hashCode()
     {
-        return Double.valueOf(r).hashCode() + Double.valueOf(i).hashCode();
+        // Adding 0.0 maps -0.0 to 0.0, matching equals, which treats them as equal.
+        return Double.valueOf(r + 0.0).hashCode() + Double.valueOf(i + 0.0).hashCode();
     }
 
 
