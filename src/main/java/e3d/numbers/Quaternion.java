@@ -397,9 +397,8 @@ public class Quaternion implements E3DNumber {
 	@Override
 	public void divide(final E3DNumber number) {
 		final Quaternion q = (Quaternion) number;
-		final double xw = Math.sqrt(q.r) - Math.sqrt(q.k);
-		final double yz = Math.sqrt(q.i) - Math.sqrt(q.j);
-		set((r * q.r - k * q.k) / xw + (i * q.i - j * q.j) / yz, (i * q.r + j * q.k) / xw - (r * q.i + k * q.j) / yz, (r * q.j + k * q.i) / yz + (i * q.k + j * q.r) / xw, (i * q.j - j * q.i) / yz - (r * q.k - k * q.r) / yz);
+		final double n = q.squaredLength();
+		set((r * q.r + i * q.i + j * q.j + k * q.k) / n, (i * q.r - r * q.i - j * q.k + k * q.j) / n, (j * q.r - r * q.j - k * q.i + i * q.k) / n, (k * q.r - r * q.k - i * q.j + j * q.i) / n);
 	}
 
 	@Override
@@ -484,7 +483,7 @@ public class Quaternion implements E3DNumber {
 	@Override
 	public int hashCode() {
 		// A plain sum ignores order, so (1,2,0,0) and (2,1,0,0) share a hash.
-		return Double.valueOf(r).hashCode() + Double.valueOf(i).hashCode() + Double.valueOf(j).hashCode() + Double.valueOf(k).hashCode();
+		return Double.valueOf(r + 0.0).hashCode() + Double.valueOf(i + 0.0).hashCode() + Double.valueOf(j + 0.0).hashCode() + Double.valueOf(k + 0.0).hashCode();
 	}
 	
 
