@@ -432,7 +432,10 @@ public class TypeWriterGUI extends SpaceGUI
 		{
 			E3DFont font = fontTypeComboGroup.getFont();
 			// Only the first file chosen in the font group is read.
-			font.loadFontData(new ZipFile(ArrayUtils.get(fontDataGroup.getFiles(0), 0, null)));
+			try (ZipFile fontArchive = new ZipFile(ArrayUtils.get(fontDataGroup.getFiles(0), 0, null)))
+			{
+				font.loadFontData(fontArchive);
+			}
 			font.setColor(new E3DColor(objectColorScales.getColor()));
 			font.setIndent(fontScales.getIndent());
 			font.setBoldness(fontScales.getBoldness());

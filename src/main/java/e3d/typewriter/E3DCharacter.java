@@ -44,8 +44,14 @@ public class E3DCharacter
     this.segments = new Vector<E3DCharacterSegment>();
 
     // read the data
-    this.minWidth = read(new BufferedReader
-      (new FileReader(characterFile)), visible);
+    final BufferedReader br = new BufferedReader
+      (new FileReader(characterFile));
+    try
+    { this.minWidth = read(br, visible);
+    }
+    finally
+    { br.close();
+    }
   }
 
 
@@ -62,8 +68,14 @@ public class E3DCharacter
     this.segments = new Vector<E3DCharacterSegment>();
 
     // read the data
-    this.minWidth = read(new BufferedReader(new InputStreamReader
-      (zipArchive.getInputStream(characterEntry))), visible);
+    final BufferedReader br = new BufferedReader(new InputStreamReader
+      (zipArchive.getInputStream(characterEntry)));
+    try
+    { this.minWidth = read(br, visible);
+    }
+    finally
+    { br.close();
+    }
   }
 
 
@@ -103,7 +115,7 @@ public class E3DCharacter
   { // clear to be safe against repeated calls of this method
     segments.clear();
     
-    double  xMax   = Double.MIN_VALUE;
+    double  xMax   = -Double.MAX_VALUE;
     double  xMin   = Double.MAX_VALUE;
     
     List<E3DVector> points  = new Vector<E3DVector>();
