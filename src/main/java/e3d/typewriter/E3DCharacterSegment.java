@@ -126,8 +126,8 @@ public class E3DCharacterSegment
       // degenerate result: use a vector perpendicular to the incoming direction
       if (adjustDirection != 0
           && Math.abs(normals[ii].x) <= EPS
-          && Math.abs(normals[ii].y) <= 0.0
-          && Math.abs(normals[ii].z) <= 0.0)
+          && Math.abs(normals[ii].y) <= EPS
+          && Math.abs(normals[ii].z) <= EPS)
       {
         // The fallback is only reached when an adjustment was made. The cross product with the
         // fixed random vector supplies some other direction in place of the near-zero average.
