@@ -149,10 +149,13 @@ public abstract class E3DFont
   ( final File fontDirectory
   ) throws IOException
   {
+    final File[] fontFiles = fontDirectory.listFiles();
+    if (fontFiles == null)
+      throw new IOException("Cannot list font directory " + fontDirectory);
     // Only the file name is tested here, not the path.
     for
     (final File fontFile
-    : fontDirectory.listFiles()
+    : fontFiles
     )
     { if
       (fontFile.getName().startsWith("char_")
