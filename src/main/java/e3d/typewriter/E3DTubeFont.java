@@ -79,7 +79,7 @@ public class E3DTubeFont extends E3DFont
       final List<Needle> corners = new Vector<>();
 
       double xMin = Double.MAX_VALUE;
-      double xMax = Double.MIN_VALUE;
+      double xMax = -Double.MAX_VALUE;
 
       // iterate over all segments within this character
       for
