@@ -24,7 +24,7 @@ public class E3DSphereEnvironment extends E3DEnvironment {
 		for (E3DVector i : is)
 			if (i.isValid() && ray.direction(i) >= 0) {
 				// Reorders the coordinates relative to the center before the angles are taken.
-				E3DVector switchedIntersection = new E3DVector(i.x, i.z - sphere.center.z + sphere.center.x, i.y - sphere.center.y + sphere.center.z);
+				E3DVector switchedIntersection = new E3DVector(i.x, i.z - sphere.center.z + sphere.center.y, i.y - sphere.center.y + sphere.center.z);
 				double azimuth = sphere.azimuth(switchedIntersection);
 				double inclination = sphere.polar(switchedIntersection);
 				// Each angle is mapped by (a + π) / 2π, so an azimuth of 0 reads the horizontal
