@@ -77,9 +77,11 @@ public class BGImageFilter extends E3DImageFilter {
 				// pixels outside the background image are left unchanged
 				if (y2 >= 0 && y2 < bgImage.getHeight() && x2 >= 0 && x2 < bgImage.getWidth()) {
 					bg = bgImage.getRGB(x2, y2);
-					// When target differs from source, target pixels outside the background keep
-					// their old contents instead of the source colour.
+					// When target differs from source, target pixels outside the background receive
+					// the source colour.
 					target.setRGB(x,  y, E3DColor.overlay(fg, bg));
+				} else {
+					target.setRGB(x, y, fg);
 				}
 			}
 			if (TaskUtils.isInterrupted()) throw new InterruptedException();
