@@ -89,8 +89,8 @@ public class E3DMesh extends Matrix2D<E3DMeshPoint> implements java.lang.Cloneab
         for(int r=0; r<height; r++) {
           // Maps column c to x0 + c/width*w of the texture. For example, with width 4, w 1 and a
           // texture 100 wide, c=3 gives pixel 75. The last column never reaches the right edge.
-          final int x = (int)((x0 + c / (double)width * w) * texture.getWidth());
-          final int y = (int)((y0 + r / (double)height * h) * texture.getHeight());
+          final int x = (int)Math.floor((x0 + c / (double)width * w) * texture.getWidth());
+          final int y = (int)Math.floor((y0 + r / (double)height * h) * texture.getHeight());
           // Samples that fall outside the texture keep the point's previous color, e.g. when x0 is
           // negative or x0+w exceeds 1.
           if(x>=0  &&  x<texture.getWidth()  &&  y>=0  &&  y<texture.getHeight())
