@@ -498,7 +498,7 @@ public class E3DRayTracer
 		 */
 		for (ProgressListener listener : progressListeners)
 		{
-			listener.done(100, "Rendering complete");
+			listener.done(width, "Rendering complete");
 		}
 
 		for (ProgressListener listener : progressListeners)
