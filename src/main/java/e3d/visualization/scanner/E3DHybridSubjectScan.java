@@ -98,8 +98,8 @@ public class E3DHybridSubjectScan extends E3DVirtualSubjectScan {
 
 			// Distance to the left edge line gives the column, distance to the top edge line gives
 			// the row.
-			int i = (int) (rowRay.dist(intersection) / width * cols + .5);
-			int j = (int) (colRay.dist(intersection) / height * rows + .5);
+			int i = (int) (rowRay.dist(intersection) / width * cols);
+			int j = (int) (colRay.dist(intersection) / height * rows);
 
 			// if there is no intersection with the screen plane
 			if (!(i >= 0 && i < cols && j >= 0 && j < rows)) return false;
@@ -112,7 +112,8 @@ public class E3DHybridSubjectScan extends E3DVirtualSubjectScan {
 			// should continue
 			double t = ray.a.dist(points[i][j].x, points[i][j].y, points[i][j].z) / ray.b.length();
 			// Like tmin and tmax, t is in units of the ray direction length.
-			if (t < tmin || t > tmax) return true;
+			if (t < tmin) return false;
+			if (t > tmax) return true;
 
 			// There is atom near the screen and inside the ray thickness; search
 			// should be aborted.
@@ -136,6 +137,7 @@ public class E3DHybridSubjectScan extends E3DVirtualSubjectScan {
 	@Override
 	public void setObject(E3DObject object) throws InterruptedException {
 		super.setObject(object);
+		pos2Screen.clear();
 	}
 
 	public void setViews(E3DVector viewPos, E3DVector focusPoint, Collection<E3DLight> lights) throws InterruptedException {
