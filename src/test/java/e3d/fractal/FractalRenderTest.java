@@ -51,7 +51,7 @@ public class FractalRenderTest
 
 	/**
 	 * The Naive scan takes each surface normal from the singular value decomposition of four
-	 * probed surface points; on a sphere those normals must point radially.
+	 * probed surface points; on a sphere those normals must point radially, out to the empty side.
 	 */
 	@Test
 	public void naiveScanNormalsAreSurfaceNormals() throws Exception
@@ -78,7 +78,7 @@ public class FractalRenderTest
 		for(Voxel<E3DAtom> voxel : voxels)
 		{
 			E3DVector radial = new E3DVector(scan.getCoords().x(voxel.i()), scan.getCoords().y(voxel.j()), scan.getCoords().z(voxel.k()));
-			double cos = Math.abs(voxel.getAtom().getNormal().cosinus(radial));
+			double cos = voxel.getAtom().getNormal().cosinus(radial);
 			assertTrue("normal " + voxel.getAtom().getNormal() + " at " + radial, cos > 0.95);
 		}
 	}

@@ -578,7 +578,7 @@ public class E3DPhysicalObjectScan extends BinarySpace<E3DAtom> implements E3DOb
 
 			final E3DVector normal = data.getNormal();
 			getNormal(subDivisions, svd, latOffset, outOffset, inOffset, x, y, z, normal, reversed, ortho1, ortho2, xyz);
-			statistics.calculatedPoints += 5 * subDivisions;
+			statistics.calculatedPoints += 4 * subDivisions;
 
 			// interrupted?
 			if (TaskUtils.isInterrupted()) throw new MyInterruptedException();
@@ -658,7 +658,10 @@ public class E3DPhysicalObjectScan extends BinarySpace<E3DAtom> implements E3DOb
 		// spread least.
 		svd.decompose(points, false, true);
 		final double v[][] = svd.getV();
-		normal.set(v[0][2], v[1][2], v[2][2]);
+		// The incoming normal still points toward the empty side, so the fitted one is turned to
+		// agree with it.
+		final double s = v[0][2] * normal.x + v[1][2] * normal.y + v[2][2] * normal.z < 0 ? -1 : 1;
+		normal.set(s * v[0][2], s * v[1][2], s * v[2][2]);
 	}
 
 }
