@@ -75,7 +75,7 @@ public class E3DPhysicalSubjectScan extends BinarySpace<E3DAtom> implements E3DO
             double diag = getElementSize().length();
             int last = getSize()-1;
             long done = 0;
-            for (ProgressListener listener : progressListeners) listener.init(last*last*last/100000, "SCANNING OBJECT");
+            for (ProgressListener listener : progressListeners) listener.init((int) ((long) last*last*last/100000), "SCANNING OBJECT");
             scan(0, 0, 0, last+1, last+1, last+1, 0, 4, diag, done);
 
             for (ProgressListener listener : progressListeners) listener.finish();
