@@ -1,5 +1,7 @@
 package e3d.fractal;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import e3d.euclidean.E3DVector;
@@ -81,6 +83,40 @@ public class FractalRenderTest
 			double cos = voxel.getAtom().getNormal().cosinus(radial);
 			assertTrue("normal " + voxel.getAtom().getNormal() + " at " + radial, cos > 0.95);
 		}
+	}
+
+	/** The Direct scan finds nothing on a ray that passes the search box by, though the subject fills all space */
+	@Test
+	public void directScanRaysPassingTheBoxFindNothing() throws Exception
+	{
+		E3DVirtualSubjectScan scan = new E3DVirtualSubjectScan(BOUNDS, 8, 8, 8, 1.5);
+		scan.setObject(new E3DSubject()
+		{
+			@Override
+			public void setPoint(double x, double y, double z)
+			{
+			}
+
+			@Override
+			public Integer getColor()
+			{
+				return -1;
+			}
+
+			@Override
+			public double getDistance()
+			{
+				return 0;
+			}
+
+			@Override
+			public E3DVector getNormal()
+			{
+				return new E3DVector(0, 0, -1);
+			}
+		});
+		assertNull(scan.getNextPointInRay(0, 0, -10, 1, 0, 0.1, 0, Double.POSITIVE_INFINITY));
+		assertNotNull(scan.getNextPointInRay(0, 0, -10, 0, 0, 1, 0, Double.POSITIVE_INFINITY));
 	}
 
 	private static E3DImage render(FractalType type, String scanType) throws Exception
