@@ -60,7 +60,8 @@ public class BinarySpaceTasks
 		public void on(ComplexSubSpace<Atom> sub, int i, int j, int k, int i0, int j0, int k0, int n, int si, int sj, int sk)
 		{
 			// Clears the slot when it holds a leaf (n <= 1) or a child that reports itself empty.
-			// A non-empty child with n > 1 is left as it is.
+			// A child with n > 1 is descended into first, then pruned if left empty.
+			if (sub.sub[si][sj][sk] != null && n > 1) { sub.sub[si][sj][sk].perform(i, j, k, i0, j0, k0, n, this); }
 			if (sub.sub[si][sj][sk] != null && (n <= 1 || sub.sub[si][sj][sk].isEmpty())) { sub.sub[si][sj][sk] = null; }
 		}
 	}
@@ -184,7 +185,8 @@ public class BinarySpaceTasks
 		public void on(ComplexSubSpace<Atom> sub, double x, double y, double z, int i0, int j0, int k0, int n, Coords coords, int si, int sj, int sk)
 		{
 			// Clears a leaf slot (n <= 1) or a child that reports itself empty; other children
-			// stay.
+			// are descended into first, then pruned if left empty.
+			if (sub.sub[si][sj][sk] != null && n > 1) { sub.sub[si][sj][sk].perform(x, y, z, i0, j0, k0, n, coords, this); }
 			if (sub.sub[si][sj][sk] != null && (n <= 1 || sub.sub[si][sj][sk].isEmpty())) { sub.sub[si][sj][sk] = null; }
 		}
 	}
