@@ -87,8 +87,8 @@ public class E3DColor extends Color {
 		int g2 = green(rgb2);
 		int b2 = blue(rgb2);
 		
-		double f1 = 255.0 / MathUtils.max(r1, g1, b1);
-		double f2 = 255.0 / MathUtils.max(r2, g2, b2);
+		double f1 = 255.0 / Math.max(1, MathUtils.max(r1, g1, b1));
+		double f2 = 255.0 / Math.max(1, MathUtils.max(r2, g2, b2));
 		
 		return 1.0 - (Math.pow(r1 * f1 - r2 * f2, 2) + Math.pow(g1 * f1 - g2 * f2, 2) + Math.pow(b1 * f1 - b2 * f2, 2)) / 195075.0;
 	}
