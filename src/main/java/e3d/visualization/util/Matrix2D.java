@@ -177,7 +177,7 @@ public class Matrix2D<V> {
 		if (values != null) {
 			// The current array is reused when its length already fits. Entries are assigned by
 			// reference.
-			if (values.length != this.values.length) {
+			if (this.values == null || values.length != this.values.length) {
 				this.values = this.arrayFactory.create(values.length);
 			}
 			for (int i = 0; i < values.length; i++) {
