@@ -157,7 +157,7 @@ public class DWTBlurSynthesizer extends DWTSynthesizer {
 		for (int d = 0; d < dimensions; d++) {
 			int start = -Math.min(radius, coordinates[d]);
 			offset += start * steps[d];
-			area[d] = Math.min(radius, lengths[d] - coordinates[d] - 1) - start;
+			area[d] = Math.min(radius, lengths[d] - coordinates[d] - 1) - start + 1;
 		}
 
 		return offset;
