@@ -348,17 +348,17 @@ public class DWTImageSmoother {
 
     /**
      * Centres the channel on zero by subtracting 128 and writes the same values into both arrays.
-     * signal1 is consumed by the analysis and signal0 is kept for the later denoising. Only pixels
-     * inside the image are written.
+     * signal1 is consumed by the analysis and signal0 is kept for the later denoising. Tile pixels
+     * past the image edge repeat the nearest edge pixel.
      */
     private void tile2Signal(E3DImage image, double[] signal0, double[] signal1, int tileSize, E3DColor.Channel channel, int x, int y) {
         int imgWidth  = image.getWidth();
         int imgHeight = image.getHeight();
 
         double dif;
-        for (int j = 0; j < Math.min(imgHeight - y, tileSize); j++) {
-            for (int i = 0; i < Math.min(imgWidth - x, tileSize); i++) {
-                int rgb = image.getRGB(i + x, j + y);
+        for (int j = 0; j < tileSize; j++) {
+            for (int i = 0; i < tileSize; i++) {
+                int rgb = image.getRGB(Math.min(i + x, imgWidth - 1), Math.min(j + y, imgHeight - 1));
 
                 dif = E3DColor.channel(rgb, channel) - 128.0f;
                 signal1[i + j * tileSize] = dif;
