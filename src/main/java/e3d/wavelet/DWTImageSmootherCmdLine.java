@@ -40,7 +40,7 @@ public class DWTImageSmootherCmdLine {
 		}
 
 		public void init(int steps, String whatsHappening) {
-			this.steps = 0;
+			this.steps = steps;
 			// Resets the threshold so the next task's first report prints again.
 			step = -100;
 		}
