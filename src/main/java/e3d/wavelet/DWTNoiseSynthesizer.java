@@ -242,7 +242,7 @@ public class DWTNoiseSynthesizer extends DWTSynthesizer {
 			for (shift = 0; shift < shifts; ++shift) {
 				// No synthesize flag is set, so single() cumulates. Bit 0 is always set here,
 				// selecting the high-pass filter.
-				int mode = ((shift == 0) ? 1 : 0) | MODE_INITIALIZE_OUTPUT | 1;
+				int mode = ((shift == 0) ? MODE_INITIALIZE_OUTPUT : 0) | 1;
 				// cumulate the wavelet coefficients into the weights
 				level = Math.max(0, shifts - shift - 1);
 				shift(input2, zero2, depth - shift, level, len, step, mode);
