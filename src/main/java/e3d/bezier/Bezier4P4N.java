@@ -221,24 +221,24 @@ public class Bezier4P4N extends Bezier4x4P
 	 * Calculates the inner point for one quadrant from the corner
 	 * "adjacent" and its two neighbouring edge points.
 	 * 
-	 * @param racketHead1	corner before the adjacent corner
-	 * @param tangent1		edge point between racketHead1 and adjacent
+	 * @param cornerBefore	corner before the adjacent corner
+	 * @param tangent1		edge point between cornerBefore and adjacent
 	 * @param adjacent		the corner next to the inner point
-	 * @param tangent2		edge point between adjacent and racketHead2
-	 * @param racketHead2	corner after the adjacent corner
-	 * @param tangent3		edge point after racketHead2
-	 * @param racketHead3	the opposite corner
-	 * @param tangent4		edge point before racketHead1
+	 * @param tangent2		edge point between adjacent and cornerAfter
+	 * @param cornerAfter	corner after the adjacent corner
+	 * @param tangent3		edge point after cornerAfter
+	 * @param oppositeCorner	the opposite corner
+	 * @param tangent4		edge point before cornerBefore
 	 * @return	the new or middle point
 	 */
-	protected static E3DVector inner(final E3DVector racketHead1, final E3DVector tangent1, 
+	protected static E3DVector inner(final E3DVector cornerBefore, final E3DVector tangent1, 
 									 final E3DVector adjacent, final E3DVector tangent2, 
-									 final E3DVector racketHead2, final E3DVector tangent3, 
-									 final E3DVector racketHead3, final E3DVector tangent4)
+									 final E3DVector cornerAfter, final E3DVector tangent3, 
+									 final E3DVector oppositeCorner, final E3DVector tangent4)
 	{
 		// Switching tangents on null-angles of the top-left ("adjacent") corner:
-		final E3DVector tUp   = racketHead1.equals(adjacent) ? tangent4 : tangent1;
-		final E3DVector tDown = adjacent.equals(racketHead2) ? tangent3 : tangent2;
+		final E3DVector tUp   = cornerBefore.equals(adjacent) ? tangent4 : tangent1;
+		final E3DVector tDown = adjacent.equals(cornerAfter) ? tangent3 : tangent2;
 
 		// Calculate scalar for outlining the Bezier quadrilateral:
 		final E3DVector sUp   = tUp.diff(adjacent);

@@ -93,7 +93,7 @@ public class BezierCurve2P2N extends BezierCurve4P {
 	public E3DVector[] intermediates(E3DVector point1, E3DVector normal1, double roundnessA,
 									 E3DVector point2, E3DVector normal2, double roundnessB)
 	{
-		final E3DVector[] mittens = new E3DVector[2];
+		final E3DVector[] intermediate = new E3DVector[2];
 		// l1 runs from point2 along normal1 and meets the plane at point1 in the foot of point2.
 		// That foot sets the direction in which the curve leaves point1, and l2 with p2 does the
 		// same for point2.
@@ -103,40 +103,40 @@ public class BezierCurve2P2N extends BezierCurve4P {
 		final E3DPlane p1 = new E3DPlane(normal1, point1);
 		final E3DPlane p2 = new E3DPlane(normal2, point2);
 
-		mittens[0] = p1.intersection(l1);
-		mittens[1] = p2.intersection(l2);
+		intermediate[0] = p1.intersection(l1);
+		intermediate[1] = p2.intersection(l2);
 
 		// Before the min(1, ...) cap, each control point's component along the edge is roundness/3
 		// of the edge length, whatever the tilt. Example: point1 (0,0,0), point2 (3,0,0), normals
 		// (0,0,1), roundness 1 give (1,0,0) and (2,0,0), a straight, evenly spaced edge. Roundness
-		// 2 swaps them, and roundness 3 or more puts mittens[0] on point2.
+		// 2 swaps them, and roundness 3 or more puts intermediate[0] on point2.
 		final E3DVector vec12 = point2.diff(point1);
 		final double distance12 = vec12.length();
 
 		// the length of the vectors should be correlated to the distance.
-		final double f = 1.0 / (3.0 * Math.abs(vec12.cosinus(point1.diff(mittens[0]))))
+		final double f = 1.0 / (3.0 * Math.abs(vec12.cosinus(point1.diff(intermediate[0]))))
 							 * roundnessA;
-		final double g = 1.0 / (3.0 * Math.abs(vec12.cosinus(point2.diff(mittens[1]))))
+		final double g = 1.0 / (3.0 * Math.abs(vec12.cosinus(point2.diff(intermediate[1]))))
 							 * roundnessB;
 		 
 		// calculate vectors from the anchors to the intersections
-		mittens[0].substract(point1);
-		mittens[1].substract(point2);
+		intermediate[0].substract(point1);
+		intermediate[1].substract(point2);
 
 		// scale relative to the distance between the anchors, at most to full length
-		mittens[0].multiplicate(Math.min(1, distance12 / mittens[0].length() * f));
-		mittens[1].multiplicate(Math.min(1, distance12 / mittens[1].length() * g));
+		intermediate[0].multiplicate(Math.min(1, distance12 / intermediate[0].length() * f));
+		intermediate[1].multiplicate(Math.min(1, distance12 / intermediate[1].length() * g));
 
-		mittens[0].add(point1);
-		mittens[1].add(point2);
+		intermediate[0].add(point1);
+		intermediate[1].add(point2);
 
 		// If isValid rejects a result, that control point falls back onto its anchor.
-		if (!mittens[0].isValid())
-			mittens[0].set(point1);
+		if (!intermediate[0].isValid())
+			intermediate[0].set(point1);
 
-		if (!mittens[1].isValid())
-			mittens[1].set(point2);
+		if (!intermediate[1].isValid())
+			intermediate[1].set(point2);
 
-		return mittens;
+		return intermediate;
 	}
 }

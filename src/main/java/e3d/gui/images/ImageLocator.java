@@ -202,7 +202,7 @@ public class ImageLocator {
 
 	private void callZoomListeners() {
 		E3DVector voxelSize = voxelSizeGetter.get();
-		float[][][] xzyBuffer = xyzBufferGetter.get();
+		float[][][] xyzBuffer = xyzBufferGetter.get();
 		double zoom = scrollableImage.getZoom();
 		int i = (int)(x/zoom);
 		int j = (int)(y/zoom);
@@ -210,12 +210,12 @@ public class ImageLocator {
 		int j0 = (int)(y0/zoom);
 		// Nothing is reported when the press point lies outside the buffer or its z coordinate is
 		// infinite.
-		if ((xzyBuffer == null) || (i0 < 0) || (i0 >= xzyBuffer.length) || (j0 < 0) || (j0 >= xzyBuffer[0].length) || Float.isInfinite(xzyBuffer[i0][j0][2])) {
+		if ((xyzBuffer == null) || (i0 < 0) || (i0 >= xyzBuffer.length) || (j0 < 0) || (j0 >= xyzBuffer[0].length) || Float.isInfinite(xyzBuffer[i0][j0][2])) {
 			return;
 		}
-        double xm = xzyBuffer[i0][j0][0];
-        double ym = xzyBuffer[i0][j0][1];
-        double zm = xzyBuffer[i0][j0][2];
+        double xm = xyzBuffer[i0][j0][0];
+        double ym = xyzBuffer[i0][j0][1];
+        double zm = xyzBuffer[i0][j0][2];
         // The pixel extent is the larger of the horizontal and vertical drag. It is scaled by the
         // larger voxel x/y size: 10 px with sizes 0.5 and 0.2 gives 5. Listeners get the press
         // point as centre and this extent on all three axes.

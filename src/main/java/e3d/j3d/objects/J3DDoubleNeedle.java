@@ -18,12 +18,12 @@ public class J3DDoubleNeedle extends J3DNeedle {
 	/**
 	 * Creates a new double needle for the given needle.
 	 * 
-	 * @param spline				needle to visualize.
+	 * @param tangent				needle to visualize.
 	 * @param parameters			parameters of the object.
 	 */
-	public J3DDoubleNeedle(Needle spline, Parameters parameters) {
+	public J3DDoubleNeedle(Needle tangent, Parameters parameters) {
 		
-		super(spline, parameters);
+		super(tangent, parameters);
 		anchor.setCapability(14);
 		// Each call to createParts adds one more second set under the anchor and replaces head2,
 		// tail2 and peak2.

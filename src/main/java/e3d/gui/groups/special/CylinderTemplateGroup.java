@@ -186,7 +186,7 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 				
 				// A closed ring needs one extra column, which repeats column 0.
 				int realLongs = fullCircle ? longituds + 1 : longituds;
-				Matrix2D<J3DNeedle> balls = new Matrix2D<J3DNeedle>(realLongs,
+				Matrix2D<J3DNeedle> needles = new Matrix2D<J3DNeedle>(realLongs,
 				rows, ArrayFactory.J3DNEEDLE, null);
 				// Divisor of the angle step. Closed, 4 longitudes over 360° give 0°, 90°, 180° and
 				// 270°, and column 4 reuses column 0. Open, 3 longitudes over 180° give 0°, 90°
@@ -206,7 +206,7 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 						double sa = radius * Math.sin(a);
 						double ca = radius * Math.cos(a);
 						
-						balls.set(i, j, gui.createNeedle(new Needle(
+						needles.set(i, j, gui.createNeedle(new Needle(
 						new Position(sa + center.x, y + center.y, ca
 						+ center.z), new E3DVector(sa, 0, ca)), null,
 						true));
@@ -215,10 +215,10 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 					if (fullCircle) {
 						// The same needle object fills both edge columns, so the seam is joined
 						// instead of having two separate needles.
-						balls.set(longituds, j, balls.get(0, j));
+						needles.set(longituds, j, needles.get(0, j));
 					}
 				}
-				gui.createNeedleMesh(balls, new Color3f(1, 1, 1), null, null,
+				gui.createNeedleMesh(needles, new Color3f(1, 1, 1), null, null,
 				1.0, null, true);
 			} finally {
 				gui.getHistory().next();
@@ -238,7 +238,7 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 			try {
 				
 				int realLongs = fullCircle ? longituds + 1 : longituds;
-				Matrix2D<J3DPoint> balls = new Matrix2D<J3DPoint>(realLongs,
+				Matrix2D<J3DPoint> points = new Matrix2D<J3DPoint>(realLongs,
 				rows, ArrayFactory.J3DPOINT, null);
 				int m = fullCircle ? longituds : longituds - 1;
 				
@@ -251,7 +251,7 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 						double sa = radius * Math.sin(a);
 						double ca = radius * Math.cos(a);
 						
-						balls.set(i, j, gui.createPoint(new Position(
+						points.set(i, j, gui.createPoint(new Position(
 						sa + center.x, y + center.y, ca + center.z), null,
 						true));
 					}
@@ -259,10 +259,10 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 					if (fullCircle) {
 						// The same point object fills both edge columns, so the seam shares one
 						// point.
-						balls.set(longituds, j, balls.get(0, j));
+						points.set(longituds, j, points.get(0, j));
 					}
 				}
-				gui.createPointMesh(balls, new Color3f(1, 1, 1), null, null,
+				gui.createPointMesh(points, new Color3f(1, 1, 1), null, null,
 				1.0, null, true);
 			} finally {
 				gui.getHistory().next();

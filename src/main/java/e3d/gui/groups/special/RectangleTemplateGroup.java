@@ -77,8 +77,8 @@ public class RectangleTemplateGroup extends ShapeTemplateGroup
 
 		// Empty filler for the ninth cell of the first row, which puts the Create button in that
 		// column on the second row.
-		Composite fake = new Composite(group, SWT.NONE);
-		fake.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, 1, false, false));
+		Composite filler = new Composite(group, SWT.NONE);
+		filler.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, 1, false, false));
 
 		final Text x = new Text(group, SWT.BORDER);
 		x.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
