@@ -125,7 +125,7 @@ public class DWTNoiseSynthesizer extends DWTSynthesizer {
 		// initialised first.
 		for (i = 0; i < length / 2; ++i) {
 			yj = i * step + inX;
-			for (c = 0; c < (int) coefficients[filter].length; ++c) {
+			for (c = 0; c < coefficients[filter].length; ++c) {
 				xj = index(2 * i - c + offset, length) * step + outX;
 				output[xj] = Math.max(Math.abs(output[xj]), Math.abs(input[yj]));
 			}
@@ -153,7 +153,7 @@ public class DWTNoiseSynthesizer extends DWTSynthesizer {
 
 		for (int i = 0; i < length / 2; ++i) {
 			yj = i * step + inX;
-			for (int c = 0; c < (int) coefficients[filter].length; ++c) {
+			for (int c = 0; c < coefficients[filter].length; ++c) {
 				// The weight index is taken before outX is added, so output and weights share a
 				// layout but not a base offset.
 				xj = index(2 * i - c + offset, length) * step;

@@ -101,7 +101,7 @@ public class DWTSynthesizer extends DWTFilter {
 			int filterOffset) {
 		// no initialization necessary, if this is done externally
 		for (int i = 0; i < length / 2; ++i) {
-			for (int c = 0; c < (int) coefficients[filter].length; ++c) {
+			for (int c = 0; c < coefficients[filter].length; ++c) {
 				// Each input value is spread over coefficients[filter].length output positions,
 				// two apart per i. index() keeps the position within length.
 				int i1 = index(2 * i - c + filterOffset, length) * step + offset;

@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.Vector;
 
 import javax.media.j3d.ImageComponent2D;
+import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.vecmath.Color3f;
 
@@ -124,7 +125,7 @@ public class NeedleMeshHistoryState extends HistoryState {
 		this.individualTexture = new E3DImageAWT(imageComp.getImage()).clone();
 		// Mip mapping counts as on only when getMipMapMode returns 2. With no texture this flag
 		// keeps its earlier value, which restore ignores because individualTexture is then null.
-		this.useMipMapsForIndividualTexture = tex.getMipMapMode() == 2 ? true : false;
+		this.useMipMapsForIndividualTexture = tex.getMipMapMode() == Texture.MULTI_LEVEL_MIPMAP;
 	    } else {
 		this.individualTexture = null;
 	    }

@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.Vector;
 
 import javax.media.j3d.ImageComponent2D;
+import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.vecmath.Color3f;
 
@@ -120,7 +121,7 @@ public class PointMeshHistoryState extends HistoryState {
 		this.individualTexture = new E3DImageAWT(imageComp.getImage()).clone();
 		// Mip mapping counts as on only when getMipMapMode returns 2. With no texture the flag
 		// keeps its earlier value, which restore then ignores.
-		this.useMipMapsForIndividualTexture = tex.getMipMapMode() == 2 ? true : false;
+		this.useMipMapsForIndividualTexture = tex.getMipMapMode() == Texture.MULTI_LEVEL_MIPMAP;
 	    } else {
 		this.individualTexture = null;
 	    }

@@ -269,7 +269,7 @@ public class J3DVolume extends J3DObject {
             // With the default scale, k = 0.5 gives t ≈ 0.866. TEXTURE_TRANSLATION then shifts it
             // into texture space around 0.5.
             float t = (float) k / textureScale;
-            float t2 = (float) 0.5f / textureScale;
+            float t2 = 0.5f / textureScale;
             // r shifts which corner gets which texture coordinate, one step per 90 degrees (see
             // ROTATE_*). It is taken modulo 4, so 4 acts like 0.
             quadArray.setTextureCoordinate(0, (0 + r) % 4, new TexCoord3f(-t2, +t2, t));

@@ -45,7 +45,7 @@ public class ColorScaleGroup extends VerticalScaleGroup {
 		this.coloredComposite.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, -1, 20, true, false));
 		// Values are truncated to int, so 12.7 gives 12. SWT's Color rejects components outside 0
 		// to 255. Alpha never affects the swatch.
-		this.coloredComposite.setBackground(new Color(display, (int) (double) getValue(0), (int) (double) getValue(1), (int) (double) getValue(2)));
+		this.coloredComposite.setBackground(new Color(display, (int) getValue(0), (int) getValue(1), (int) getValue(2)));
 		((GridData) this.coloredComposite.getLayoutData()).horizontalSpan = 4;
 		
 		// Scales and texts share one listener. Pressing Enter in a text arrives as a default
@@ -77,15 +77,15 @@ public class ColorScaleGroup extends VerticalScaleGroup {
 	}
 
 	public int getRed() {
-		return (int) (double) getValue(0);
+		return (int) getValue(0);
 	}
 
 	public int getGreen() {
-		return (int) (double) getValue(1);
+		return (int) getValue(1);
 	}
 
 	public int getBlue() {
-		return (int) (double) getValue(2);
+		return (int) getValue(2);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class ColorScaleGroup extends VerticalScaleGroup {
 	}
 	
 	public int getAlpha() {
-		return (int) (double) getValue(3);
+		return (int) getValue(3);
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class ColorScaleGroup extends VerticalScaleGroup {
 	 */
 	private void updateColor() {
 		final Color oldColor = this.coloredComposite.getBackground();
-		this.coloredComposite.setBackground(new Color(coloredComposite.getDisplay(), (int) (double) getValue(0), (int) (double) getValue(1), (int) (double) getValue(2)));
+		this.coloredComposite.setBackground(new Color(coloredComposite.getDisplay(), (int) getValue(0), (int) getValue(1), (int) getValue(2)));
 		if (oldColor != null) {
 			oldColor.dispose();
 		}
