@@ -72,12 +72,11 @@ public class BezierCurve4P {
 		/*
 		 * Point
 		 */
-		final Position pos = new Position(
+		return new Position(
 			p0.x + a0 * p0.x + a1 * p1.x + a2 * p2.x + a3 * p3.x,
 			p0.y + a0 * p0.y + a1 * p1.y + a2 * p2.y + a3 * p3.y,
 			p0.z + a0 * p0.z + a1 * p1.z + a2 * p2.z + a3 * p3.z
 		);
-		return pos;
 	}
 	/**
 	 * First derivative at t. At t=0 it is 3*(p1-p0), and at t=1 it is 3*(p3-p2).
@@ -89,12 +88,11 @@ public class BezierCurve4P {
 		final double b1 = 3*t2 - 4*t + 1;
 		final double b2 = -3*t2 + 2*t;
 		final double b3 = t2;
-		final E3DVector delta = new E3DVector(
+		return new E3DVector(
 			3*(b0 * p0.x + b1 * p1.x + b2 * p2.x + b3 * p3.x),
 			3*(b0 * p0.y + b1 * p1.y + b2 * p2.y + b3 * p3.y),
 			3*(b0 * p0.z + b1 * p1.z + b2 * p2.z + b3 * p3.z)
 		);
-		return delta;
 	}
 	protected void forwDiff(final int bezierSize, final E3DVector p0, final E3DVector p1, final E3DVector p2, final E3DVector p3) {
 		// bezierSize is the number of samples including both ends, so it must be at least 2. For

@@ -101,8 +101,7 @@ public class BezierSplitter {
 		c.substract(a);
 		final E3DVector n = b.crossProduct(c);
 		n.norm();
-		final Needle needle = new Needle(a, n);
-		return needle;
+		return new Needle(a, n);
 	}
 	
 }

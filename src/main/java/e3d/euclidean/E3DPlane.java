@@ -107,8 +107,7 @@ public class E3DPlane implements Cloneable
   public E3DVector projection(E3DVector p)
   {
     E3DLine line = new E3DLine(p, n);
-    E3DVector intersection = intersection(line);
-    return intersection;
+    return intersection(line);
   }
 
   public E3DVector mirrored(E3DVector v)

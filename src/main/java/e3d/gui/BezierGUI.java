@@ -598,8 +598,7 @@ public class BezierGUI extends SpaceGUI
 		// The environment box uses the tight bounds of the current scan, so a scan must exist
 		// before this is called.
 		E3DBoundingBox bounds=getBounds();
-		E3DBoxEnvironment box=new E3DBoxEnvironment(envDirectlyVisible,bounds,leftImg,rightImg,upperImg,lowerImg,frontImg,backImg);
-		return box;
+		return new E3DBoxEnvironment(envDirectlyVisible,bounds,leftImg,rightImg,upperImg,lowerImg,frontImg,backImg);
 	}
     
     protected ProgressListener getProgressListener()

@@ -1113,9 +1113,8 @@ public class FractalGUI extends SpaceGUI {
 			return null;
 		}
 		final E3DBoundingBox bounds = getBounds();
-		final E3DEnvironment box = new E3DBoxEnvironment(envDirectlyVisible, bounds, leftImg, rightImg, upperImg, 
+		return new E3DBoxEnvironment(envDirectlyVisible, bounds, leftImg, rightImg, upperImg, 
 				lowerImg, frontImg, backImg);
-		return box;
 	}
 
 	/**

@@ -2746,9 +2746,7 @@ public class J3DEditorGUI extends E3DGUI {
      * @return a J3D ambient light.
      */
     protected J3DAmbientLight createAmbientLight() {
-        J3DAmbientLight ambientLight = new J3DAmbientLight(new Color3f(0.7f, 0.7f, 0.7f), this.ambientLightParameters);
-
-        return ambientLight;
+        return new J3DAmbientLight(new Color3f(0.7f, 0.7f, 0.7f), this.ambientLightParameters);
     }
 
     /**

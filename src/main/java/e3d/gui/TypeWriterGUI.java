@@ -378,8 +378,7 @@ public class TypeWriterGUI extends SpaceGUI
 			return null;
 		// The box uses the bounds of the current scan result.
 		E3DBoundingBox bounds = getBounds();
-		E3DBoxEnvironment box = new E3DBoxEnvironment(envDirectlyVisible, bounds, leftImg, rightImg, upperImg, lowerImg, frontImg, backImg);
-		return box;
+		return new E3DBoxEnvironment(envDirectlyVisible, bounds, leftImg, rightImg, upperImg, lowerImg, frontImg, backImg);
 	}
 
 	protected ProgressListener getProgressListener() { return progressListener; }

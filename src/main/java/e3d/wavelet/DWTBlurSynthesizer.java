@@ -187,7 +187,6 @@ public class DWTBlurSynthesizer extends DWTSynthesizer {
 	 */
 	protected double weighted(double value) {
 		// weight value between 0 (most distant) and 1 (closest)
-		double weighted = 1 - Math.min(Math.max(Math.abs(value) / this.delta, 0), 1);
-		return weighted;
+		return 1 - Math.min(Math.max(Math.abs(value) / this.delta, 0), 1);
 	}
 }

@@ -306,8 +306,7 @@ public class DWTNoiseSynthesizer extends DWTSynthesizer {
 	protected double weighted(double value) {
 		// |value| is scaled by level100 and clamped to [0, 1]. E.g. level100 128: 0 gives 1.0, 64
 		// gives 0.5, 128 or more gives 0.0.
-		double weighted = (1.0 - Math.min(Math.max(Math.abs(value) / level100, 0), 1));
-		return weighted;
+		return (1.0 - Math.min(Math.max(Math.abs(value) / level100, 0), 1));
 	}
 
 	// ------------------------------------------------------------------------

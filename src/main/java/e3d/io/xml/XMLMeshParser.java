@@ -819,8 +819,7 @@ public class XMLMeshParser extends XMLParser<XMLMeshObjects> {
 		if ((redXML == null) || (greenXML == null) || (blueXML == null) || (alphaXML == null)) {
 			throw new IOException("Missing channel attribute in <" + COLOR + "> for a <" + parentName + "> (ID=" + id + ")");
 		}
-		E3DColor color = new E3DColor(redXML.getIntValue(), greenXML.getIntValue(), blueXML.getIntValue(), alphaXML.getIntValue());
-		return color;
+		return new E3DColor(redXML.getIntValue(), greenXML.getIntValue(), blueXML.getIntValue(), alphaXML.getIntValue());
 	}
 
 	/**

@@ -57,8 +57,6 @@ public class E3DNoShadingRayTracer extends E3DRayTracer
 		// Lights, scan, normal, material and offset are all ignored, so no shadows are cast.
 		// Reflections can still be blended in by trace when maxDepth is above 0, and the result is
 		// a new object each call, so that blending may mutate it.
-		int color = point.getAtom().getColor();
-		RayColor voxelColor = new RayColor(color);
-		return voxelColor;
+		return new RayColor(point.getAtom().getColor());
 	}
 }

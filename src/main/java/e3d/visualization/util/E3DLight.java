@@ -21,8 +21,7 @@ public abstract class E3DLight {
 			// that distance it is a quarter.
 			E3DLine ray = new E3DLine(point, point.diff(position));
 			double relDist = distance / ray.b.length();
-			double emission = luminocity * relDist * relDist; 
-			return emission;
+			return luminocity * relDist * relDist;
 		}
 
 	}
@@ -61,8 +60,7 @@ public abstract class E3DLight {
 			E3DLine ray = new E3DLine(point, point.diff(position));
 			double relDist = distance / ray.b.length();
 			double emissionAngle = ray.b.angle(direction);
-			double emission = emissionAngle <= angle ? luminocity * relDist * relDist : 0; 
-			return emission;
+			return emissionAngle <= angle ? luminocity * relDist * relDist : 0;
 		}
 
 		
