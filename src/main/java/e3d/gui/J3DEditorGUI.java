@@ -172,25 +172,24 @@ public class J3DEditorGUI extends E3DGUI {
 	 * must be checked before it is unboxed to an int.
 	 */
 	private static final Map<Integer, Integer> SWTKEYCODE2AWTKEYCODE = new HashMap<Integer, Integer>();
-	// SWT key codes (keys) mapped to the matching AWT key codes (values)
 	static {
-		SWTKEYCODE2AWTKEYCODE.put(131072, 16);
-		SWTKEYCODE2AWTKEYCODE.put(262144, 17);
-		SWTKEYCODE2AWTKEYCODE.put(65536, 18);
-		SWTKEYCODE2AWTKEYCODE.put(16777223, 65368);
-		SWTKEYCODE2AWTKEYCODE.put(16777224, 35);
-		SWTKEYCODE2AWTKEYCODE.put(16777221, 33);
-		SWTKEYCODE2AWTKEYCODE.put(16777222, 34);
-		SWTKEYCODE2AWTKEYCODE.put(16777225, 155);
-		SWTKEYCODE2AWTKEYCODE.put(16777301, 19);
-		SWTKEYCODE2AWTKEYCODE.put(16777219, 37);
-		SWTKEYCODE2AWTKEYCODE.put(16777220, 39);
-		SWTKEYCODE2AWTKEYCODE.put(16777217, 38);
-		SWTKEYCODE2AWTKEYCODE.put(16777218, 40);
-		SWTKEYCODE2AWTKEYCODE.put(9, 9);
-		SWTKEYCODE2AWTKEYCODE.put(13, 10);
-		SWTKEYCODE2AWTKEYCODE.put(127, 127);
-		SWTKEYCODE2AWTKEYCODE.put(327680, 65406);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.SHIFT, KeyEvent.VK_SHIFT);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.CTRL, KeyEvent.VK_CONTROL);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.ALT, KeyEvent.VK_ALT);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.HOME, KeyEvent.VK_BEGIN);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.END, KeyEvent.VK_END);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.PAGE_UP, KeyEvent.VK_PAGE_UP);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.PAGE_DOWN, KeyEvent.VK_PAGE_DOWN);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.INSERT, KeyEvent.VK_INSERT);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.PAUSE, KeyEvent.VK_PAUSE);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.ARROW_LEFT, KeyEvent.VK_LEFT);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.ARROW_RIGHT, KeyEvent.VK_RIGHT);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.ARROW_UP, KeyEvent.VK_UP);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.ARROW_DOWN, KeyEvent.VK_DOWN);
+		SWTKEYCODE2AWTKEYCODE.put((int) SWT.TAB, KeyEvent.VK_TAB);
+		SWTKEYCODE2AWTKEYCODE.put((int) SWT.CR, KeyEvent.VK_ENTER);
+		SWTKEYCODE2AWTKEYCODE.put((int) SWT.DEL, KeyEvent.VK_DELETE);
+		SWTKEYCODE2AWTKEYCODE.put(SWT.CTRL | SWT.ALT, KeyEvent.VK_ALT_GRAPH);
 	}
 
 	protected File sceneFile = null;
@@ -341,16 +340,16 @@ public class J3DEditorGUI extends E3DGUI {
 		Composite canvasFrame = new Composite(main, SWT.EMBEDDED);
 		canvasFrame.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		canvasFrame.setLayout(new GridLayout(1, false));
-		((GridData)canvasFrame.getLayoutData()).widthHint = 600;
-		((GridData)canvasFrame.getLayoutData()).heightHint = 600;
+		((GridData)canvasFrame.getLayoutData()).widthHint = IMAGE_DEFAULT_WIDTH;
+		((GridData)canvasFrame.getLayoutData()).heightHint = IMAGE_DEFAULT_HEIGHT;
 		
 		canvas = new J3DCanvas();
 		
-		canvas.setSize(600, 600);
+		canvas.setSize(IMAGE_DEFAULT_WIDTH, IMAGE_DEFAULT_HEIGHT);
 		// SWT_AWT.new_Frame needs a parent created with SWT.EMBEDDED, as canvasFrame is. The frame
 		// and canvas sizes match the 600x600 layout hints.
 		Frame swtAWT = SWT_AWT.new_Frame(canvasFrame);
-		swtAWT.setSize(600, 600);
+		swtAWT.setSize(IMAGE_DEFAULT_WIDTH, IMAGE_DEFAULT_HEIGHT);
 		swtAWT.add(canvas);
 		// Key events reach the canvas only through canvasFrame's listener, so canvasFrame must
 		// hold the SWT focus.
@@ -417,9 +416,9 @@ public class J3DEditorGUI extends E3DGUI {
 		Needle topTangent    = new Needle(new Position(0, 0, 0), new E3DVector( 0,  -1,  0));
 		Needle sideTangent   = new Needle(new Position(0, 0, 0), new E3DVector( 1,  0,  0));
 		
-		frontBackRectangle = new J3DRectangle(null, 0,   2, 2, 0.02, bgTangent,    false, rectangleParameters);
-		topBottomRectangle = new J3DRectangle(null, 0,   2, 2, 0.02, topTangent,   false, rectangleParameters);
-		leftRightRectangle = new J3DRectangle(null, 3,   2, 2, 0.02, sideTangent,  false, rectangleParameters);
+		frontBackRectangle = new J3DRectangle(null, J3DRectangle.ROTATE_0_DEGREES,   2, 2, 0.02, bgTangent,    false, rectangleParameters);
+		topBottomRectangle = new J3DRectangle(null, J3DRectangle.ROTATE_0_DEGREES,   2, 2, 0.02, topTangent,   false, rectangleParameters);
+		leftRightRectangle = new J3DRectangle(null, J3DRectangle.ROTATE_270_DEGREES,   2, 2, 0.02, sideTangent,  false, rectangleParameters);
 		
 		frontBackRectangle.compile();
 		topBottomRectangle.compile();
@@ -1040,32 +1039,32 @@ public class J3DEditorGUI extends E3DGUI {
       if (texturePlane.getTag().equals("_FRONT")) {
         textureFiles.setFiles(new File[] { texturePlane.getFile() },
           texturePlane.isEnabled(), 0);
-        setTexture(texture, frontBackRectangle, 0, "_FRONT", 2);
+        setTexture(texture, frontBackRectangle, FRONT, "_FRONT", 2);
       }
       else if (texturePlane.getTag().equals("_LEFT")) {
         textureFiles.setFiles(new File[] { texturePlane.getFile() },
           texturePlane.isEnabled(), 1);
-        setTexture(texture, leftRightRectangle, 2, "_LEFT", 2);
+        setTexture(texture, leftRightRectangle, LEFT, "_LEFT", 2);
       }
       else if (texturePlane.getTag().equals("_TOP")) {
         textureFiles.setFiles(new File[] { texturePlane.getFile() },
           texturePlane.isEnabled(), 2);
-        setTexture(texture, topBottomRectangle, 1, "_TOP", 1);
+        setTexture(texture, topBottomRectangle, TOP, "_TOP", 1);
       }
       else if (texturePlane.getTag().equals("_BACK")) {
         textureFiles.setFiles(new File[] { texturePlane.getFile() },
           texturePlane.isEnabled(), 3);
-        setTexture(texture, frontBackRectangle, 3, "_BACK", 1);
+        setTexture(texture, frontBackRectangle, BACK, "_BACK", 1);
       }
       else if (texturePlane.getTag().equals("_RIGHT")) {
         textureFiles.setFiles(new File[] { texturePlane.getFile() },
           texturePlane.isEnabled(), 4);
-        setTexture(texture, leftRightRectangle, 5, "_RIGHT", 1);
+        setTexture(texture, leftRightRectangle, RIGHT, "_RIGHT", 1);
       }
       else if (texturePlane.getTag().equals("_BOTTOM")) {
         textureFiles.setFiles(new File[] { texturePlane.getFile() },
           texturePlane.isEnabled(), 5);
-        setTexture(texture, topBottomRectangle, 4, "_BOTTOM", 2);
+        setTexture(texture, topBottomRectangle, BOTTOM, "_BOTTOM", 2);
       }
     }
     enableTextures();
@@ -2070,8 +2069,7 @@ public class J3DEditorGUI extends E3DGUI {
                 }
 
                 if (!done) {
-                    // Style 33 is SWT.ICON_ERROR (1) combined with SWT.OK (32).
-                    final MessageBox msgBox = new MessageBox(shell, 33);
+                    final MessageBox msgBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 
                     msgBox.setText("Cannot remove a row or column");
                     msgBox.setMessage(
@@ -2334,7 +2332,7 @@ public class J3DEditorGUI extends E3DGUI {
                 // one exists. Type 0 measures how far the normal turned, and any other type
                 // measures the distance the point moved.
                 if (current != null && current.getPrevious() != null) {
-                    if (type == 0) {
+                    if (type == J3DEventListener.ROTATE) {
                         double angle = ((NeedleHistoryState) current.getPrevious()).getTangent().normal.angle(needle.getTangent().normal);
 
                         // The ruler shows the turn as angle / π * 2, so a quarter turn (π/2) reads
@@ -2417,22 +2415,22 @@ public class J3DEditorGUI extends E3DGUI {
         // Face tags pick textures[0..5]: FRONT/BACK use unit 1, TOP/BOTTOM unit 2 and LEFT/RIGHT
         // unit 3. If both tags of a pair are present, the later one (BACK, BOTTOM, RIGHT) wins.
         if (tagger.getTags(meshShape).contains("_FRONT")) {
-            meshShape.setTexture(textures[0], 1);
+            meshShape.setTexture(textures[FRONT], 1);
         }
         if (tagger.getTags(meshShape).contains("_TOP")) {
-            meshShape.setTexture(textures[1], 2);
+            meshShape.setTexture(textures[TOP], 2);
         }
         if (tagger.getTags(meshShape).contains("_LEFT")) {
-            meshShape.setTexture(textures[2], 3);
+            meshShape.setTexture(textures[LEFT], 3);
         }
         if (tagger.getTags(meshShape).contains("_BACK")) {
-            meshShape.setTexture(textures[3], 1);
+            meshShape.setTexture(textures[BACK], 1);
         }
         if (tagger.getTags(meshShape).contains("_BOTTOM")) {
-            meshShape.setTexture(textures[4], 2);
+            meshShape.setTexture(textures[BOTTOM], 2);
         }
         if (tagger.getTags(meshShape).contains("_RIGHT")) {
-            meshShape.setTexture(textures[5], 3);
+            meshShape.setTexture(textures[RIGHT], 3);
         }
 
         try {
@@ -2496,7 +2494,7 @@ public class J3DEditorGUI extends E3DGUI {
 
                 // Only transform types 1 and 2 drag neighbouring points along. The ruler updates
                 // for every type.
-                if (type == 1 || type == 2) {
+                if (type == J3DEventListener.TRANSLATE || type == J3DEventListener.ZOOM) {
                     final double radius = interpolationRadiusScale.getRadius();
 
                     if (interpolationObjects == null) {
@@ -2801,7 +2799,7 @@ public class J3DEditorGUI extends E3DGUI {
                 HistoryState current = history.getCurrent(object);
                 // Nothing happens when the object has no history state, no previous state, or the
                 // event type is 0. The previous state is cast to GroupHistoryState.
-                if (current == null || current.getPrevious() == null || type == 0) {
+                if (current == null || current.getPrevious() == null || type == J3DEventListener.ROTATE) {
                     return;
                 }
                 Vector3d old = new Vector3d();
@@ -3012,7 +3010,7 @@ public class J3DEditorGUI extends E3DGUI {
                         else if (event.getKeyCode() == KeyEvent.VK_PLUS && !event.isControlDown()) {
                             // The widget gets the truncated value, but the view gets the unrounded
                             // one. For example, 100 becomes 150 and a scale of 1.5.
-                            double d = zoomScale.getValue(0) * 1.5;
+                            double d = zoomScale.getValue(0) * STANDARD_ZOOM_FACTOR;
                             zoomScale.setValue(0, (int) d);
                             canvas.getView().setScreenScale(d / 100.0);
                         } // Zoom in. 
@@ -3020,7 +3018,7 @@ public class J3DEditorGUI extends E3DGUI {
                             // For example, 100 / 1.5 = 66.67. The widget shows 66 and the view
                             // scale is 0.6667. Zooming in again from 66 gives 99, not 100, because
                             // the next step starts from the truncated widget value.
-                            double d = zoomScale.getValue(0) / 1.5;
+                            double d = zoomScale.getValue(0) / STANDARD_ZOOM_FACTOR;
                             zoomScale.setValue(0, (int) d);
                             canvas.getView().setScreenScale(d / 100.0);
                         } // Zoom out. 
@@ -3298,7 +3296,7 @@ public class J3DEditorGUI extends E3DGUI {
                 // The zoom scale holds a percentage, and each step multiplies it by 1.5, so 100
                 // becomes 150 and the screen scale becomes 1.5. The scale stores the truncated
                 // int, while the view gets the unrounded value.
-                double v = zoomScale.getValue(0) * 1.5;
+                double v = zoomScale.getValue(0) * STANDARD_ZOOM_FACTOR;
                 zoomScale.setValue(0, (int) v);
                 canvas.getView().setScreenScale(v / 100.0);
             }
@@ -3311,7 +3309,7 @@ public class J3DEditorGUI extends E3DGUI {
             @Override
             public void widgetSelected(SelectionEvent se) {
                 // Zooming out divides by 1.5, so 150 goes back to 100 and the screen scale to 1.0.
-                double v = zoomScale.getValue(0) / 1.5;
+                double v = zoomScale.getValue(0) / STANDARD_ZOOM_FACTOR;
                 zoomScale.setValue(0, (int) v);
                 canvas.getView().setScreenScale(v / 100.0);
             }
@@ -3798,11 +3796,11 @@ public class J3DEditorGUI extends E3DGUI {
 						"nicest_pressed_focus.png"), "Show line meshes\n(no textures are visible)",
 				this.needleMeshParameters.shadeModel == ColoringAttributes.NICEST);
 
-		points.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, true));
-		lines.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, true));
-		filled.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, true));
-		fastest.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, true));
-		nicest.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, true));
+		points.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, true));
+		lines.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, true));
+		filled.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, true));
+		fastest.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, true));
+		nicest.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, true));
 
 		final MouseListener polygonListener = new MouseAdapter() {
 			@Override
@@ -3962,9 +3960,9 @@ public class J3DEditorGUI extends E3DGUI {
 
 					// Field 0 calls enableTextures, and field 1 loads the file that was picked.
 					// Other field values do nothing.
-					if (field == 0) {
+					if (field == FileGroup.FIELD_ENABLED) {
 						enableTextures();
-					} else if (field == 1) {
+					} else if (field == FileGroup.FIELD_FILE) {
 						// With no file chosen, file is null and createTexture2D gets false as its
 						// second argument.
 						final File file = (fileGroup.getFiles(index) == null) ? null : fileGroup.getFiles(index)[0];
@@ -3972,22 +3970,22 @@ public class J3DEditorGUI extends E3DGUI {
 								(index == 3 || index == 4), (index != 2), true);
 						switch (index) {
 						case 0:
-							setTexture(texture, rectangle, 0, "_FRONT", 2);
+							setTexture(texture, rectangle, FRONT, "_FRONT", 2);
 							break;
 						case 1:
-							setTexture(texture, rectangle, 2, "_LEFT", 2);
+							setTexture(texture, rectangle, LEFT, "_LEFT", 2);
 							break;
 						case 2:
-							setTexture(texture, rectangle, 1, "_TOP", 1);
+							setTexture(texture, rectangle, TOP, "_TOP", 1);
 							break;
 						case 3:
-							setTexture(texture, rectangle, 3, "_BACK", 1);
+							setTexture(texture, rectangle, BACK, "_BACK", 1);
 							break;
 						case 4:
-							setTexture(texture, rectangle, 5, "_RIGHT", 1);
+							setTexture(texture, rectangle, RIGHT, "_RIGHT", 1);
 							break;
 						case 5:
-							setTexture(texture, rectangle, 4, "_BOTTOM", 2);
+							setTexture(texture, rectangle, BOTTOM, "_BOTTOM", 2);
 							break;
 						}
 					}
@@ -4018,22 +4016,22 @@ public class J3DEditorGUI extends E3DGUI {
                 // Sides 0 and 3 write slot 1, 1 and 4 write slot 2, 2 and 5 write slot 3. Because
                 // both sides of a pair share a slot, whichever of the two was set last decides it
                 // on normal objects.
-                case 0 :
+                case FRONT :
                     setTexture2Surface( texture, o, sideTag, 1 );
                     break;
-                case 1 :
+                case TOP :
                     setTexture2Surface( texture, o, sideTag, 2 );
                     break;
-                case 2 :
+                case LEFT :
                     setTexture2Surface( texture, o, sideTag, 3 );
                     break;
-                case 3 :
+                case BACK :
                     setTexture2Surface( texture, o, sideTag, 1 );
                     break;
-                case 4 :
+                case BOTTOM :
                     setTexture2Surface( texture, o, sideTag, 2 );
                     break;
-                case 5 :
+                case RIGHT :
                     setTexture2Surface( texture, o, sideTag, 3 );
                     break;
             }
@@ -4067,9 +4065,9 @@ public class J3DEditorGUI extends E3DGUI {
         // Each rectangle takes two textures and two checkboxes; texture1 follows the first flag
         // and texture2 the second. Checkbox indices are given separately from texture indices,
         // e.g. leftRight uses textures 5 and 2 with checkboxes 4 and 1.
-        enableTextures( textures[ 3 ], textures[ 0 ], textureFiles.isChecked( 3 ), textureFiles.isChecked( 0 ), frontBackRectangle );
-        enableTextures( textures[ 5 ], textures[ 2 ], textureFiles.isChecked( 4 ), textureFiles.isChecked( 1 ), leftRightRectangle );
-        enableTextures( textures[ 1 ], textures[ 4 ], textureFiles.isChecked( 2 ), textureFiles.isChecked( 5 ), topBottomRectangle );
+        enableTextures( textures[ BACK ], textures[ FRONT ], textureFiles.isChecked( 3 ), textureFiles.isChecked( 0 ), frontBackRectangle );
+        enableTextures( textures[ RIGHT ], textures[ LEFT ], textureFiles.isChecked( 4 ), textureFiles.isChecked( 1 ), leftRightRectangle );
+        enableTextures( textures[ TOP ], textures[ BOTTOM ], textureFiles.isChecked( 2 ), textureFiles.isChecked( 5 ), topBottomRectangle );
     }
 
     /**
@@ -4099,12 +4097,12 @@ public class J3DEditorGUI extends E3DGUI {
 
         Composite p1 = new Composite( g.getGroup(), SWT.NONE );
         p1.setLayout( SWTUtils.gridLayout( 2, true, 0, 0, 0, 0, 0, 0, 5, 0 ) );
-        p1.setLayoutData( SWTUtils.gridData( 2, 1, 0, 0, -1, -1, false, false ) );
+        p1.setLayoutData( SWTUtils.gridData( GridData.CENTER, GridData.BEGINNING, 0, 0, -1, -1, false, false ) );
         ( (GridData) p1.getLayoutData() ).horizontalSpan = 3;
 
         Composite p2 = new Composite( g.getGroup(), SWT.NONE );
         p2.setLayout( SWTUtils.gridLayout( 2, true, 0, 0, 0, 0, 0, 0, 5, 0 ) );
-        p2.setLayoutData( SWTUtils.gridData( 2, 1, 0, 0, -1, -1, false, false ) );
+        p2.setLayoutData( SWTUtils.gridData( GridData.CENTER, GridData.BEGINNING, 0, 0, -1, -1, false, false ) );
         ( (GridData) p2.getLayoutData() ).horizontalSpan = 1;
 
         Label getColorButton = new IconButton(
@@ -4114,7 +4112,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "get_pressed.png" ),
             "Get color from (1st) selected shape"
         ).getButton();
-        getColorButton.setLayoutData( SWTUtils.gridData( 4, 2, 0, 0, -1, -1, true, false ) );
+        getColorButton.setLayoutData( SWTUtils.gridData( SWT.FILL, GridData.CENTER, 0, 0, -1, -1, true, false ) );
         getColorButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4138,7 +4136,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "get_pressed.png" ),
             "Get alpha value from (1st) selected shape"
         ).getButton();
-        getAlphaButton.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, true, false ) );
+        getAlphaButton.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, true, false ) );
         getAlphaButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4169,7 +4167,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "start_pressed.png" ),
             "Set color for all selected shapes"
         ).getButton();
-        setColorButton.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, true, false ) );
+        setColorButton.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, true, false ) );
         setColorButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4199,7 +4197,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "start_pressed.png" ),
             "Set alpha value for all selected shapes"
         ).getButton();
-        setAlphaButton.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, true, false ) );
+        setAlphaButton.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, true, false ) );
         setAlphaButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4224,7 +4222,7 @@ public class J3DEditorGUI extends E3DGUI {
 
         Composite p = new Composite( g.getGroup(), SWT.NONE );
         p.setLayout( SWTUtils.gridLayout( 2, true, 0, 0, 0, 0, 0, 0, 5, 0 ) );
-        p.setLayoutData( SWTUtils.gridData( 2, 2, 0, 0, -1, -1, false, false ) );
+        p.setLayoutData( SWTUtils.gridData( GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false ) );
         ( (GridData) p.getLayoutData() ).horizontalSpan = 2;
 
         Label getRoundnessButton = new IconButton(
@@ -4234,7 +4232,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "get_pressed.png" ),
             "Get roundness from (1st) selected mesh shape"
         ).getButton();
-        getRoundnessButton.setLayoutData( SWTUtils.gridData( 2, 2, 0, 0, -1, -1, false, false ) );
+        getRoundnessButton.setLayoutData( SWTUtils.gridData( GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false ) );
         getRoundnessButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4288,7 +4286,7 @@ public class J3DEditorGUI extends E3DGUI {
         // The button goes into the group's first right-hand section, not a new composite.
         Composite p = g.getRightGenericSection( 0 );
         p.setLayout( SWTUtils.gridLayout( 1, true, 0, 0, 0, 0, 0, 0, 0, 0 ) );
-        p.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, false, false ) );
+        p.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, false, false ) );
 
         Label setMaterialButton = new IconButton(
             p, true,
@@ -4297,7 +4295,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "start_pressed.png" ),
             "Unify selected needles/points within the \"melting radius\"."
         ).getButton();
-        setMaterialButton.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, true, false ) );
+        setMaterialButton.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, true, false ) );
         setMaterialButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4316,7 +4314,7 @@ public class J3DEditorGUI extends E3DGUI {
 
         Composite p = new Composite( g.getGroup(), SWT.NONE );
         p.setLayout( SWTUtils.gridLayout( 3, true, 0, 0, 0, 0, 0, 0, 5, 0 ) );
-        p.setLayoutData( SWTUtils.gridData( 4, 2, 0, 0, -1, -1, true, false ) );
+        p.setLayoutData( SWTUtils.gridData( SWT.FILL, GridData.CENTER, 0, 0, -1, -1, true, false ) );
         ( (GridData) p.getLayoutData() ).horizontalSpan = 2;
 
         Label getMaterialButton = new IconButton(
@@ -4326,7 +4324,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "get_pressed.png" ),
             "Get material from (1st) selected shape"
         ).getButton();
-        getMaterialButton.setLayoutData( SWTUtils.gridData( 4, 2, 0, 0, -1, -1, true, false ) );
+        getMaterialButton.setLayoutData( SWTUtils.gridData( SWT.FILL, GridData.CENTER, 0, 0, -1, -1, true, false ) );
         getMaterialButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4352,7 +4350,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "start_pressed.png" ),
             "Set material for all selected shapes"
         ).getButton();
-        setMaterialButton.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, true, false ) );
+        setMaterialButton.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, true, false ) );
         setMaterialButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4381,7 +4379,7 @@ public class J3DEditorGUI extends E3DGUI {
             Icons.getSWTImage( display, "stop_pressed.png" ),
             "Remove material"
         ).getButton();
-        rmMaterialButton.setLayoutData( SWTUtils.gridData( 4, SWT.CENTER, 0, 0, -1, -1, true, false ) );
+        rmMaterialButton.setLayoutData( SWTUtils.gridData( SWT.FILL, SWT.CENTER, 0, 0, -1, -1, true, false ) );
         rmMaterialButton.addMouseListener( new MouseAdapter() {
 
             @Override
@@ -4416,17 +4414,17 @@ public class J3DEditorGUI extends E3DGUI {
 		
 		Composite leftButtons = fileGroup.getLeftGenericSection(0);
 		leftButtons.setLayout(SWTUtils.gridLayout(1, true, 0, 0, 0, 0, 0, 0, 0, 0));
-		leftButtons.setLayoutData(SWTUtils.gridData(3, 2, 0, 0, -1, -1, false, false));
+		leftButtons.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, -1, -1, false, false));
 		
 		Composite rightButtons = fileGroup.getRightGenericSection(0);
 		rightButtons.setLayout(SWTUtils.gridLayout(3, true, 0, 0, 0, 0, 0, 0, 0, 0));
-		rightButtons.setLayoutData(SWTUtils.gridData(3, 2, 0, 0, -1, -1, false, false));
+		rightButtons.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, -1, -1, false, false));
 		
 		Label getTextureButton = new IconButton(leftButtons, true, Icons.getSWTImage(display, "get.png"),
 				Icons.getSWTImage(display, "get_focus.png"), Icons.getSWTImage(display, "get_pressed.png"), "Get texture file from (1st) selected shape").getButton();
 		
 		
-		getTextureButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		getTextureButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		getTextureButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(org.eclipse.swt.events.MouseEvent e) {
@@ -4524,7 +4522,7 @@ public class J3DEditorGUI extends E3DGUI {
 		
 		Label saveTextureButton = new IconButton(rightButtons, true, Icons.getSWTImage(display, "save.png"),
 				Icons.getSWTImage(display, "save_focus.png"), Icons.getSWTImage(display, "save_pressed.png"), "Save textures of all selected objects").getButton();
-		saveTextureButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		saveTextureButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		saveTextureButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(org.eclipse.swt.events.MouseEvent e) {
@@ -4618,28 +4616,28 @@ public class J3DEditorGUI extends E3DGUI {
 		final RectangleTemplateGroup rectangleTemplateGroup = new RectangleTemplateGroup(this, parent);
 		final CircleTemplateGroup circleTemplateGroup = new CircleTemplateGroup(this, parent);
 
-		SWTUtils.space(parent).setLayoutData(SWTUtils.gridData(1, 1, 0, 0, -1, 50, false, false));
+		SWTUtils.space(parent).setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.BEGINNING, 0, 0, -1, 50, false, false));
 		
 		new VolumeTemplateGroup(this, parent);
 		
-		SWTUtils.space(parent).setLayoutData(SWTUtils.gridData(1, 1, 0, 0, -1, 50, false, false));
+		SWTUtils.space(parent).setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.BEGINNING, 0, 0, -1, 50, false, false));
 		
 		new LayerMeshTemplateGroup(this, parent);
 
 		Composite shapeTypeButtons = new Composite(parent, SWT.NONE);
 		shapeTypeButtons.setLayout(SWTUtils.gridLayout(2, true, 0, 0, 0, 0, 0, 0, 5, 0));
-		shapeTypeButtons.setLayoutData(SWTUtils.gridData(2, 4, 0, 0, -1, -1, false, true));
+		shapeTypeButtons.setLayoutData(SWTUtils.gridData(GridData.CENTER, SWT.FILL, 0, 0, -1, -1, false, true));
 
 		final ToggleButton bezierButton;
 		bezierButton = new ToggleButton(shapeTypeButtons, true, Icons.getSWTImage(parent.getDisplay(), "bezier.png"), Icons.getSWTImage(parent.getDisplay(), "bezier_focus.png"),
 				Icons.getSWTImage(parent.getDisplay(), "bezier_pressed.png"), Icons.getSWTImage(parent.getDisplay(), "bezier_pressed_focus.png"),
 				"Use multiple bezier surfaces for each template object", false);
-		bezierButton.getButton().setLayoutData(SWTUtils.gridData(2, 3, 0, 0, -1, -1, false, true));
+		bezierButton.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.END, 0, 0, -1, -1, false, true));
 
 		final ToggleButton meshButton;
 		meshButton = new ToggleButton(shapeTypeButtons, true, Icons.getSWTImage(parent.getDisplay(), "mesh.png"), Icons.getSWTImage(parent.getDisplay(), "mesh_focus.png"),
 				Icons.getSWTImage(parent.getDisplay(), "mesh_pressed.png"), Icons.getSWTImage(parent.getDisplay(), "mesh_pressed_focus.png"), "Use one mesh for each template", true);
-		meshButton.getButton().setLayoutData(SWTUtils.gridData(2, 3, 0, 0, -1, -1, false, true));
+		meshButton.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.END, 0, 0, -1, -1, false, true));
 
 		MouseListener shapeTypeListener = new MouseAdapter() {
 			@Override

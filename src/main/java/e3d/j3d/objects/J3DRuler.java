@@ -116,7 +116,7 @@ public class J3DRuler extends J3DRectangle {
 	public J3DRuler(Needle tangent, Parameters parameters) throws IOException {
 		// The ruler is built from its own width, height and thickness; the slider below is a
 		// separate rectangle hung under the ruler's anchor.
-		super(null, 0, parameters.rulerWidth, parameters.rulerHeight, parameters.rulerThickness, tangent, true, parameters);
+		super(null, J3DRectangle.ROTATE_0_DEGREES, parameters.rulerWidth, parameters.rulerHeight, parameters.rulerThickness, tangent, true, parameters);
 		
 		//create texture for the ruler
 		BufferedImage rulerImage = Icons.getAWTImage(parameters.rulerImage);
@@ -137,7 +137,7 @@ public class J3DRuler extends J3DRectangle {
 		Needle sliderTangent = new Needle(new Position(0,0,0),new E3DVector(0,0,-1));
 		// The slider's tangent starts at the origin. Its point.x is then used as the slider's
 		// offset from the ruler's inner left edge, not as a scene coordinate.
-		slider = new J3DRectangle(null, 0, parameters.sliderWidth, parameters.sliderHeight, parameters.sliderThickness, sliderTangent,false,parameters);
+		slider = new J3DRectangle(null, J3DRectangle.ROTATE_0_DEGREES, parameters.sliderWidth, parameters.sliderHeight, parameters.sliderThickness, sliderTangent,false,parameters);
 		
 		//create texture for the slider
 		BufferedImage sliderImage = Icons.getAWTImage(parameters.sliderImage);
