@@ -159,7 +159,7 @@ public class J3DCanvas extends Canvas3D {
         universe = new SimpleUniverse(this);
         getView().setProjectionPolicy(View.PARALLEL_PROJECTION);
         getView().setTransparencySortingPolicy(View.TRANSPARENCY_SORT_GEOMETRY);
-        getView().getViewPlatform().setViewAttachPolicy(2);
+        getView().getViewPlatform().setViewAttachPolicy(View.NOMINAL_SCREEN);
 
         scene = new J3DSceneGroup(J3DSceneGroup.getDefaultParameters());
         selection = new J3DSelectionGroup(J3DSelectionGroup.createDefaultParameters());

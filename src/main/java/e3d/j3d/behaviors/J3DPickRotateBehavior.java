@@ -33,7 +33,7 @@ public class J3DPickRotateBehavior extends J3DPickMouseBehavior implements J3DMo
 	public J3DPickRotateBehavior(BranchGroup rootGroup, Canvas3D canvas, Bounds bounds) {
 		super(canvas,rootGroup,bounds);
 		// The rotate starts on the inherited anchor until the first pick replaces it.
-		rotate = new J3DMouseRotate( 1 );
+		rotate = new J3DMouseRotate( J3DMouseRotate.MANUAL_WAKEUP );
 		rotate.setAnchor( anchor );
 		anchor.addChild( rotate );
 		rotate.setSchedulingBounds( bounds );
@@ -42,7 +42,7 @@ public class J3DPickRotateBehavior extends J3DPickMouseBehavior implements J3DMo
 	
 	public J3DPickRotateBehavior(BranchGroup rootGroup, Canvas3D canvas, Bounds bounds,int modes) {
 		super(canvas,rootGroup,bounds);
-		rotate = new J3DMouseRotate( 1 );
+		rotate = new J3DMouseRotate( J3DMouseRotate.MANUAL_WAKEUP );
 		rotate.setAnchor( anchor );
 		anchor.addChild( rotate );
 		rotate.setSchedulingBounds( bounds );

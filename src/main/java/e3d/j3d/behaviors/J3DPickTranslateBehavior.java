@@ -23,7 +23,7 @@ public class J3DPickTranslateBehavior extends J3DPickMouseBehavior implements J3
 
 	public J3DPickTranslateBehavior(BranchGroup rootGroup, Canvas3D canvas, Bounds bounds) {
 		super(canvas,rootGroup,bounds);
-		translate = new J3DMouseTranslate( 1 );
+		translate = new J3DMouseTranslate( J3DMouseTranslate.MANUAL_WAKEUP );
 		translate.setAnchor( anchor );
 		anchor.addChild( translate );
 		translate.setSchedulingBounds( bounds );
@@ -32,7 +32,7 @@ public class J3DPickTranslateBehavior extends J3DPickMouseBehavior implements J3
 	
 	public J3DPickTranslateBehavior(BranchGroup rootGroup, Canvas3D canvas, Bounds bounds,int modes) {
 		super(canvas,rootGroup,bounds);
-		translate = new J3DMouseTranslate( 1 );
+		translate = new J3DMouseTranslate( J3DMouseTranslate.MANUAL_WAKEUP );
 		translate.setAnchor( anchor );
 		anchor.addChild( translate );
 		translate.setSchedulingBounds( bounds );

@@ -29,7 +29,7 @@ public class J3DPickZoomBehavior extends J3DPickMouseBehavior implements J3DMous
 	
 	public J3DPickZoomBehavior(BranchGroup rootGroup, Canvas3D canvas, Bounds bounds) {
 		super(canvas,rootGroup,bounds);
-		zoom = new J3DMouseZoom( 1 );
+		zoom = new J3DMouseZoom( J3DMouseZoom.MANUAL_WAKEUP );
 		zoom.setAnchor( anchor );
 		anchor.addChild( zoom );
 		zoom.setSchedulingBounds( bounds );
@@ -38,7 +38,7 @@ public class J3DPickZoomBehavior extends J3DPickMouseBehavior implements J3DMous
 	
 	public J3DPickZoomBehavior(BranchGroup rootGroup, Canvas3D canvas, Bounds bounds,int modes) {
 		super(canvas,rootGroup,bounds);
-		zoom = new J3DMouseZoom( 1 );
+		zoom = new J3DMouseZoom( J3DMouseZoom.MANUAL_WAKEUP );
 		zoom.setAnchor( anchor );
 		anchor.addChild( zoom );
 		zoom.setSchedulingBounds( bounds );

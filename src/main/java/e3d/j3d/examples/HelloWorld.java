@@ -97,9 +97,9 @@ public class HelloWorld extends Applet {
 
     appearance.setPolygonAttributes(polyAttr);
 
-    // No Material is set, so this flat colour is used; 0 selects FASTEST shading.
+    // No Material is set, so this flat colour is used.
     ColoringAttributes coloringAttributes = new ColoringAttributes(0.1f, 1.0f,
-        1.0f, 0);
+        1.0f, ColoringAttributes.FASTEST);
 
     appearance.setColoringAttributes(coloringAttributes);
 

@@ -92,7 +92,7 @@ public class LayerMeshHistoryState extends HistoryState {
 
 			// Only the texture in unit 0 is captured, as a copied image plus a flag for
 			// multi-level mipmapping. Without a texture the image is null.
-			Texture2D tex = mesh.getTexture(0);
+			Texture2D tex = mesh.getTexture(J3DLayerMesh.INDIVIDUAL);
 			if (tex != null) {
 				ImageComponent2D imageComp = (ImageComponent2D) tex.getImage(0);
 				individualTexture = new E3DImageAWT(imageComp.getImage()).clone();

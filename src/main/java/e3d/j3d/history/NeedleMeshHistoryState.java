@@ -118,8 +118,7 @@ public class NeedleMeshHistoryState extends HistoryState {
 	}
 	if ((reference == null) || (part == Part.TEXTURE)) {
 	    this.individualTextureFile = this.meshShape.getIndividualTexture();
-	    // The individual texture is read from the texture on side 0.
-	    final Texture2D tex = this.meshShape.getTexture(0);
+	    final Texture2D tex = this.meshShape.getTexture(J3DSurface.INDIVIDUAL);
 	    if (tex != null) {
 		final ImageComponent2D imageComp = (ImageComponent2D) tex.getImage(0);
 		this.individualTexture = new E3DImageAWT(imageComp.getImage()).clone();
@@ -187,9 +186,9 @@ public class NeedleMeshHistoryState extends HistoryState {
 	    final E3DImageAWT copy = this.individualTexture.clone();
 	    final Texture2D tex = J3DTextureUtils.createTexture2D(copy.getBufferedImage(), true, false, false,
 		    this.useMipMapsForIndividualTexture);
-	    this.meshShape.setTexture(tex, 0);
+	    this.meshShape.setTexture(tex, J3DSurface.INDIVIDUAL);
 	} else {
-	    this.meshShape.setTexture(null, 0);
+	    this.meshShape.setTexture(null, J3DSurface.INDIVIDUAL);
 	}
 	// This runs after the side 0 assignment, so for every side listed here the stored side texture
 	// is what remains set.

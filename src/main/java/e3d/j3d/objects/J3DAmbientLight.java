@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import javax.media.j3d.AmbientLight;
 import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.Bounds;
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.TransformGroup;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
@@ -63,7 +64,7 @@ public class J3DAmbientLight extends J3DObject {
 		light = new AmbientLight(color);
 		light.setInfluencingBounds(params.lightBounds);
 		
-		this.setCapability(17);
+		this.setCapability(BranchGroup.ALLOW_DETACH);
 		addChild(light);
 	}
 

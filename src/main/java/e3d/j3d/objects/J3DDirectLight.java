@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.Bounds;
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.Material;
@@ -87,7 +88,7 @@ public class J3DDirectLight extends J3DObject {
 				new TransparencyAttributes(
 					TransparencyAttributes.FASTEST, 
 					transparency));
-			appearance.setCapability(11);
+			appearance.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
 			setAppearance(appearance);
 		}
 		
@@ -172,9 +173,9 @@ public class J3DDirectLight extends J3DObject {
 		// position.
 		createTransformation(pos);
 		anchor = new LightAnchor(transformation);
-		anchor.setCapability(1);
-		anchor.setCapability(18);
-		anchor.setCapability(17);
+		anchor.setCapability(TransformGroup.ENABLE_PICK_REPORTING);
+		anchor.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		anchor.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 		setPickable(true);
 		
 		LightSphere sphere = new LightSphere(
@@ -189,9 +190,9 @@ public class J3DDirectLight extends J3DObject {
 				color,
 				new Vector3f(-pos.x, -pos.y, -pos.z));
 		light.setInfluencingBounds(params.lightBounds);
-		light.setCapability(19);
+		light.setCapability(DirectionalLight.ALLOW_DIRECTION_WRITE);
 		
-		this.setCapability(17);
+		this.setCapability(BranchGroup.ALLOW_DETACH);
 		addChild(anchor);
 		addChild(light);
 	}

@@ -24,7 +24,7 @@ public class J3DDoubleNeedle extends J3DNeedle {
 	public J3DDoubleNeedle(Needle tangent, Parameters parameters) {
 		
 		super(tangent, parameters);
-		anchor.setCapability(14);
+		anchor.setCapability(TransformGroup.ALLOW_CHILDREN_EXTEND);
 		// Each call to createParts adds one more second set under the anchor and replaces head2,
 		// tail2 and peak2.
 		createParts();
@@ -39,7 +39,7 @@ public class J3DDoubleNeedle extends J3DNeedle {
 		BranchGroup parts = super.createParts();
 		//create second set of head, tail and peak
 		BranchGroup parts2 = new BranchGroup();
-		parts2.setCapability(17);
+		parts2.setCapability(BranchGroup.ALLOW_DETACH);
 		
 		head2 = new HeadSphere(parameters.headRadius*parameters.scale);
 		tail2 = new TailCylinder(parameters.tailRadius*parameters.scale, parameters.tailLength*parameters.scale);

@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Node;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -33,12 +34,12 @@ public class J3DGroup extends J3DObject {
 	public class GroupAnchor extends J3DAnchor {
 		protected GroupAnchor(Transform3D t) {
 			super(t);
-			setCapability(1);
-			setCapability(18);
-			setCapability(17);
-			setCapability(14);
-			setCapability(13);
-			setCapability(12);
+			setCapability(TransformGroup.ENABLE_PICK_REPORTING);
+			setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+			setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+			setCapability(TransformGroup.ALLOW_CHILDREN_EXTEND);
+			setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
+			setCapability(TransformGroup.ALLOW_CHILDREN_READ);
 		}
 		
 		public void transformed(int type) {
@@ -66,7 +67,7 @@ public class J3DGroup extends J3DObject {
 		anchor = new GroupAnchor(transformation);
 		setPickable(true);
 		
-		this.setCapability(17);
+		this.setCapability(BranchGroup.ALLOW_DETACH);
 		addChild(anchor);
 	}
 

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.media.j3d.BranchGroup;
+import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.Geometry;
 import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
@@ -66,7 +67,7 @@ public class J3DLayerMesh extends J3DSurface implements J3DOrientedObject
 	public static class Parameters
 	{
 		public int polygonMode = PolygonAttributes.POLYGON_FILL;
-		public int shadeModel = 0;
+		public int shadeModel = ColoringAttributes.FASTEST;
 		public double creaseAngle = Math.PI / 3;
 	}
 
@@ -227,7 +228,7 @@ public class J3DLayerMesh extends J3DSurface implements J3DOrientedObject
 	public void setTexture(Texture2D texture, int side)
 	{
 		// Only side 0 is stored or applied. Texture calls for other sides have no effect.
-		if (side == 0)
+		if (side == INDIVIDUAL)
 		{
 			if (texture == null)
 			{

@@ -197,7 +197,7 @@ public class J3DNeedle extends J3DTangent implements J3DMasterObject
                 // Java 3D lets capability bits change only on nodes that are not live. The needle
                 // is therefore detached from the group's anchor, changed, and reattached.
                 group.getAnchor().removeChild(this);
-                anchor.clearCapability(1);
+                anchor.clearCapability(TransformGroup.ENABLE_PICK_REPORTING);
                 group.getAnchor().addChild(this);
             }
             // A red emissive colour marks the selection. ALLOW_COMPONENT_WRITE on each material
@@ -209,7 +209,7 @@ public class J3DNeedle extends J3DTangent implements J3DMasterObject
         else {
             if (group != null) {
                 group.getAnchor().removeChild(this);
-                anchor.setCapability(1);
+                anchor.setCapability(TransformGroup.ENABLE_PICK_REPORTING);
                 group.getAnchor().addChild(this);
             }
             head.getAppearance().getMaterial().setEmissiveColor(0,0,0);

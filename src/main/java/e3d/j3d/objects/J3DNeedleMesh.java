@@ -26,8 +26,13 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.media.j3d.Appearance;
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.Geometry;
+import javax.media.j3d.PolygonAttributes;
+import javax.media.j3d.Shape3D;
 import javax.media.j3d.Texture2D;
+import javax.media.j3d.TransformGroup;
 
 /** This class is a two-dimensional mesh of points described by Bezier curves. Each three-dimensional point
  * has two parameters, a tangent to a surface and the degree of roundness. This way, a row or column of these
@@ -94,10 +99,10 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 		// Java 3D only accepts capability changes before a node becomes live, so they are set
 		// while building.
 		anchor = new javax.media.j3d.TransformGroup();
-		anchor.setCapability(14);
-		anchor.setCapability(13);
+		anchor.setCapability(TransformGroup.ALLOW_CHILDREN_EXTEND);
+		anchor.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
 		createTiles();
-		setCapability(17);
+		setCapability(BranchGroup.ALLOW_DETACH);
 		addChild(anchor);
 		needleListener = new J3DEventAdapter() {
 			@Override
@@ -166,7 +171,7 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 		// shapes is replaced here, so this holds the lock the delayed geometry tasks use.
 		synchronized (shape2GeometryTask) {
 			javax.media.j3d.BranchGroup tiles = new javax.media.j3d.BranchGroup();
-			tiles.setCapability(17);
+			tiles.setCapability(BranchGroup.ALLOW_DETACH);
 			// Tiles lie between needles, so there is one fewer in each direction, but never fewer
 			// than one. Examples: 5x3 needles give 4x2 tiles, and 1x4 needles give 1x3 tiles drawn
 			// as line segments.
@@ -176,10 +181,10 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 			for (int y = 0; y < shapes.height(); y++) {
 				for (int x = 0; x < shapes.width(); x++) {
 					SurfaceShape shape = new SurfaceShape(color, parameters.polygonMode, parameters.shadeModel);
-					shape.setCapability(13);
+					shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
 					shape.setTransparency(transparency);
 					// Textures are only applied in polygon mode 2, the default in Parameters.
-					if (parameters.polygonMode == 2) {
+					if (parameters.polygonMode == PolygonAttributes.POLYGON_FILL) {
 						for (Map.Entry<Integer, javax.media.j3d.Texture2D> sideTexture : side2Texture.entrySet()) {
 							int side = sideTexture.getKey();
 							javax.media.j3d.Texture2D texture = sideTexture.getValue();
@@ -319,7 +324,7 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 				// Stored so that createTiles applies the texture again to newly built tiles.
 				side2Texture.put(side, texture);
 			}
-			if (parameters.polygonMode == 2) {
+			if (parameters.polygonMode == PolygonAttributes.POLYGON_FILL) {
 				for (int y = 0; y < shapes.height(); y++) {
 					for (int x = 0; x < shapes.width(); x++) {
 						SurfaceShape shape = shapes.get(x, y);
@@ -661,9 +666,9 @@ public class J3DNeedleMesh extends J3DSurface implements J3DOrientedObject, J3DS
 	/** Contains all parameters creating a needle mesh. */
 	public static class Parameters {
 		/** The polygon mode of the shapes. */
-		public int polygonMode = 2;
+		public int polygonMode = PolygonAttributes.POLYGON_FILL;
 		/** The shade model of the shapes. */
-		public int shadeModel = 0;
+		public int shadeModel = ColoringAttributes.FASTEST;
 		/** The higher it is, the more vertices are drawn when the shape is static. */
 		public int maxResolution = 10;
 		/** The resolution used while the shape is modified. */

@@ -5,6 +5,7 @@ import e3d.euclidean.E3DVector;
 import e3d.j3d.objects.util.J3DAnchor;
 import e3d.j3d.util.J3DEventListener;
 
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Group;
 import javax.media.j3d.Node;
 import javax.media.j3d.Transform3D;
@@ -60,7 +61,7 @@ public abstract class J3DTangent extends J3DCenteredObject {
 			anchor.setCapability(Node.ENABLE_PICK_REPORTING);
 		}
 		setPickable(modifiable);
-		setCapability(17);
+		setCapability(BranchGroup.ALLOW_DETACH);
 		addChild(anchor);
 	}
 

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.media.j3d.Appearance;
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
@@ -73,7 +74,7 @@ public class J3DVolume extends J3DObject {
         anchor.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
         anchor.setCapability(TransformGroup.ENABLE_PICK_REPORTING);
         setPickable(true);
-        setCapability(17);
+        setCapability(BranchGroup.ALLOW_DETACH);
         addChild(anchor);
         // With firstSliceAsScreen, the last slice index (slices - 1, which lies at +d/2) is held
         // back and built untextured below, so the textured slices number one fewer.
@@ -466,11 +467,11 @@ public class J3DVolume extends J3DObject {
             setTextureAttributes(textureAttributes);
             setTransparencyAttributes(transparencyAttributes);
             setMaterial(mat);
-            setCapability(11);
-            setCapability(2);
-            setCapability(3);
-            setCapability(4);
-            setCapability(5);
+            setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
+            setCapability(Appearance.ALLOW_TEXTURE_READ);
+            setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+            setCapability(Appearance.ALLOW_TEXGEN_READ);
+            setCapability(Appearance.ALLOW_TEXGEN_WRITE);
         }
     }
     private static final Vector3d NO_TRANSLATION = new Vector3d(0, 0, 0);

@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.media.j3d.ImageComponent;
 import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.ImageComponent3D;
+import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.media.j3d.Texture3D;
 
@@ -83,24 +85,24 @@ class J3DTextureUtils
 
 		// These mode and filter values go together with the number of levels built by
 		// createImageComponents2D, so change them together.
-		int mipMapMode = useMipMapping? 2 : 1;
-		int minFilter = useMipMapping? 5 : 3;
+		int mipMapMode = useMipMapping? Texture.MULTI_LEVEL_MIPMAP : Texture.BASE_LEVEL;
+		int minFilter = useMipMapping? Texture.MULTI_LEVEL_LINEAR : Texture.BASE_LEVEL_LINEAR;
 
 		// The size comes from level 0. With mipmapping this is the square power-of-two size, not
 		// the source size.
-		Texture2D texture = new Texture2D(mipMapMode, 6,
+		Texture2D texture = new Texture2D(mipMapMode, Texture.RGBA,
 		   imageComponents[0].getWidth(), imageComponents[0].getHeight());
 		for (int level = 0; level < imageComponents.length; level++)
 			texture.setImage(level, imageComponents[level]);
 
 		texture.setEnable(enabled);
 		texture.setMinFilter(minFilter);
-		texture.setMagFilter(3);
-		texture.setBoundaryModeS(2);
-		texture.setBoundaryModeT(2);
-		texture.setCapability(4);
-		texture.setCapability(7);
-		texture.setCapability(1);
+		texture.setMagFilter(Texture.BASE_LEVEL_LINEAR);
+		texture.setBoundaryModeS(Texture.CLAMP);
+		texture.setBoundaryModeT(Texture.CLAMP);
+		texture.setCapability(Texture.ALLOW_IMAGE_READ);
+		texture.setCapability(Texture.ALLOW_IMAGE_WRITE);
+		texture.setCapability(Texture.ALLOW_ENABLE_WRITE);
 
 		// User data is the passed image, not the scaled level images.
 		texture.setUserData(image);
@@ -146,10 +148,10 @@ class J3DTextureUtils
 			{
 				// Each level is scaled from the previous level, not from the source image.
 				img = (new E3DImageAWT(img)).scale(len, len).getBufferedImage();
-				imageComponents[level] = new ImageComponent2D(2,
+				imageComponents[level] = new ImageComponent2D(ImageComponent.FORMAT_RGBA,
 				                                       img, true, true);
-				imageComponents[level].setCapability(2);
-				imageComponents[level].setCapability(3);
+				imageComponents[level].setCapability(ImageComponent.ALLOW_IMAGE_READ);
+				imageComponents[level].setCapability(ImageComponent.ALLOW_IMAGE_WRITE);
 			}
 			return (imageComponents);
 		}
@@ -159,10 +161,10 @@ class J3DTextureUtils
 				new ImageComponent2D[1];
 
 			// Without mipmapping the image keeps its own size and is not scaled to a power of two.
-			imageComponents[0] = new ImageComponent2D(2,
+			imageComponents[0] = new ImageComponent2D(ImageComponent.FORMAT_RGBA,
 			                                          image, true, true);
-			imageComponents[0].setCapability(2);
-			imageComponents[0].setCapability(3);
+			imageComponents[0].setCapability(ImageComponent.ALLOW_IMAGE_READ);
+			imageComponents[0].setCapability(ImageComponent.ALLOW_IMAGE_WRITE);
 			return (imageComponents);
 		}
 	}
@@ -243,12 +245,12 @@ class J3DTextureUtils
 		ImageComponent3D[] imageComponents =
 			createImageComponents3D(images, useMipMapping);
 
-		int mipMapMode = useMipMapping? 2 : 1;
-		int minFilter = useMipMapping? 5 : 3;
+		int mipMapMode = useMipMapping? Texture.MULTI_LEVEL_MIPMAP : Texture.BASE_LEVEL;
+		int minFilter = useMipMapping? Texture.MULTI_LEVEL_LINEAR : Texture.BASE_LEVEL_LINEAR;
 
 		// Depth is the number of layers. Mipmapping shrinks only width and height, so every level
 		// keeps all layers.
-		Texture3D texture = new Texture3D(mipMapMode, 6,
+		Texture3D texture = new Texture3D(mipMapMode, Texture.RGBA,
 		   imageComponents[0].getWidth(), imageComponents[0].getHeight(),
 		   imageComponents[0].getDepth());
 		for (int level = 0; level < imageComponents.length; level++)
@@ -256,15 +258,15 @@ class J3DTextureUtils
 
 		texture.setEnable(enabled);
 		texture.setMinFilter(minFilter);
-		texture.setMagFilter(3);
+		texture.setMagFilter(Texture.BASE_LEVEL_LINEAR);
 		// The boundary mode differs from the one in createTexture2D and is also set for the r
 		// axis.
-		texture.setBoundaryModeS(5);
-		texture.setBoundaryModeT(5);
-		texture.setBoundaryModeR(5);
-		texture.setCapability(4);
-		texture.setCapability(7);
-		texture.setCapability(1);
+		texture.setBoundaryModeS(Texture.CLAMP_TO_BOUNDARY);
+		texture.setBoundaryModeT(Texture.CLAMP_TO_BOUNDARY);
+		texture.setBoundaryModeR(Texture.CLAMP_TO_BOUNDARY);
+		texture.setCapability(Texture.ALLOW_IMAGE_READ);
+		texture.setCapability(Texture.ALLOW_IMAGE_WRITE);
+		texture.setCapability(Texture.ALLOW_ENABLE_WRITE);
 
 		// User data is the caller's array, whose entries createImageComponents3D has replaced with
 		// scaled images.
@@ -310,10 +312,10 @@ class J3DTextureUtils
 				for (int i = 0; i < imgs.length; i++)
 					imgs[i] = (new E3DImageAWT(imgs[i])).scale(len, len).getBufferedImage();
 
-				imageComponents[level] = new ImageComponent3D(2,
+				imageComponents[level] = new ImageComponent3D(ImageComponent.FORMAT_RGBA,
 				                                       imgs, true, true);
-				imageComponents[level].setCapability(2);
-				imageComponents[level].setCapability(3);
+				imageComponents[level].setCapability(ImageComponent.ALLOW_IMAGE_READ);
+				imageComponents[level].setCapability(ImageComponent.ALLOW_IMAGE_WRITE);
 			}
 			return (imageComponents);
 		}
@@ -328,10 +330,10 @@ class J3DTextureUtils
 			final ImageComponent3D[] imageComponents =
 				new ImageComponent3D[1];
 
-			imageComponents[0] = new ImageComponent3D(2,
+			imageComponents[0] = new ImageComponent3D(ImageComponent.FORMAT_RGBA,
 			                                          images, true, true);
-			imageComponents[0].setCapability(2);
-			imageComponents[0].setCapability(3);
+			imageComponents[0].setCapability(ImageComponent.ALLOW_IMAGE_READ);
+			imageComponents[0].setCapability(ImageComponent.ALLOW_IMAGE_WRITE);
 			return (imageComponents);
 		}
 	}
