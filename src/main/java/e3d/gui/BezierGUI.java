@@ -127,7 +127,7 @@ public class BezierGUI extends SpaceGUI
 		// and a control panel beside it
 		
 		// Show the current image: a composite canvas, with scrollbars
-		Composite main = new Composite(shell,0);
+		Composite main = new Composite(shell,SWT.NONE);
 		main.setLayoutData(new GridData(GridData.FILL_BOTH));
 		main.setLayout(new GridLayout(2,false));
   		scrollableImage=new ScrollableImage(main);
@@ -141,7 +141,7 @@ public class BezierGUI extends SpaceGUI
   		subProgressListener=new ImageProgress(scrollableImage,37,0.67);
   		
 		// Control panel frame
-		Composite controlFrame=new Composite(main,0);
+		Composite controlFrame=new Composite(main,SWT.NONE);
 		controlFrame.setLayout(new GridLayout(1,false));
 		controlFrame.setLayoutData(new GridData(SWT.FILL,SWT.FILL,false,true)); 		
 
@@ -165,7 +165,7 @@ public class BezierGUI extends SpaceGUI
 
 		// Surface definitions: Several bezier-surfaces, plus
 		// scaling, rotation and position of the whole model
-		Composite bezierFrame=new Composite(tabFolder,0);
+		Composite bezierFrame=new Composite(tabFolder,SWT.NONE);
 		bezierFrame.setLayout(new GridLayout(2,false));
 		bezierFrame.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		bezierScales=new BezierScaleGroup(bezierFrame,"Meshes",
@@ -195,7 +195,7 @@ public class BezierGUI extends SpaceGUI
 		bezierTab.setControl(bezierFrame);
 
 		// Texture settings: Projectable textures of the 6 sides of the image
-		Composite textureFrame=new Composite(tabFolder,0);
+		Composite textureFrame=new Composite(tabFolder,SWT.NONE);
 		textureFrame.setLayout(new GridLayout(1,false));
 		textureFrame.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		prjImageGroup=new ImageGroup(textureFrame,"Projection Images",
@@ -244,7 +244,7 @@ public class BezierGUI extends SpaceGUI
 		
 		
 		// Rendering settings: Light, Environment, Viewpoint, distance,	...
-		Composite renderingFrame=new Composite(tabFolder,0);
+		Composite renderingFrame=new Composite(tabFolder,SWT.NONE);
 		renderingFrame.setLayout(new GridLayout(3,false));
 		renderingFrame.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		viewScales=new XYZScaleGroup(renderingFrame,"Viewer Position",
@@ -254,7 +254,7 @@ public class BezierGUI extends SpaceGUI
 				10,10,10,
 				100,false);		
 		
-		Perspective viewPerspective=new Perspective(scrollableImage,viewScales,new Color(display,192,255,129),1);
+		Perspective viewPerspective=new Perspective(scrollableImage,viewScales,new Color(display,192,255,129),Perspective.POSITION_RIGHT);
 		viewPerspective.show();
 
 		distanceScales=new SingleVerticalScaleGroup(renderingFrame,"Dist.","viewer distance","distance_focus.png",
@@ -274,7 +274,7 @@ public class BezierGUI extends SpaceGUI
 				10,10,10,
 				100,false);
 		
-		Perspective lightPerspective=new Perspective(scrollableImage,lightScales,new Color(display,255,255,129),2);
+		Perspective lightPerspective=new Perspective(scrollableImage,lightScales,new Color(display,255,255,129),Perspective.POSITION_BOTTOM);
 		lightPerspective.show();
 		
 		ambientScales=new SingleVerticalScaleGroup(renderingFrame,"Amb.","Ambient light","diffusion_focus.png",
@@ -288,7 +288,7 @@ public class BezierGUI extends SpaceGUI
 				10,0,-10,10,100,true);
 		((GridData)(ambientShiftScales.getGroup().getLayoutData())).horizontalSpan=2;
 		
-	    Composite envMaterialFrame=new Composite(renderingFrame,0);
+	    Composite envMaterialFrame=new Composite(renderingFrame,SWT.NONE);
 	    envMaterialFrame.setLayout(SWTUtils.gridLayout(2,false,5,5,0,0,0,0,0,0));
 	    envMaterialFrame.setLayoutData(SWTUtils.gridData(SWT.FILL,SWT.FILL,0,0,-1,-1,false,false));
 	    ((GridData)(envMaterialFrame.getLayoutData())).horizontalSpan=3;	    
@@ -323,7 +323,7 @@ public class BezierGUI extends SpaceGUI
 		renderingTab.setControl(renderingFrame);
 		
 		// Filter options
-		Composite filterFrame=new Composite(tabFolder,0);
+		Composite filterFrame=new Composite(tabFolder,SWT.NONE);
 		filterFrame.setLayout(new GridLayout(3,false));
 		filterFrame.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 
@@ -356,7 +356,7 @@ public class BezierGUI extends SpaceGUI
 		filterTab.setControl(filterFrame);
 		
 		// Settings for the image-view and quality of saved JPEGs
-		Composite imageFrame=new Composite(tabFolder,0);
+		Composite imageFrame=new Composite(tabFolder,SWT.NONE);
 		imageFrame.setLayout(new GridLayout(2,false));
 		imageFrame.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,false));
 		
@@ -858,23 +858,23 @@ public class BezierGUI extends SpaceGUI
 	  // the normals keep their default directions.
 	  if(spin!=null)
 	  {
-		  spin.transform(box.getSide(4).n);
-		  spin.transform(box.getSide(2).n);
-		  spin.transform(box.getSide(0).n);
-		  spin.transform(box.getSide(5).n);
-		  spin.transform(box.getSide(3).n);
-		  spin.transform(box.getSide(1).n);
+		  spin.transform(box.getSide(E3DProjectionBox.FRONTSIDE).n);
+		  spin.transform(box.getSide(E3DProjectionBox.LEFTSIDE).n);
+		  spin.transform(box.getSide(E3DProjectionBox.TOPSIDE).n);
+		  spin.transform(box.getSide(E3DProjectionBox.BACKSIDE).n);
+		  spin.transform(box.getSide(E3DProjectionBox.RIGHTSIDE).n);
+		  spin.transform(box.getSide(E3DProjectionBox.BOTTOMSIDE).n);
 	  }
 	  
 	  // Projection image slots are labelled Front, Left, Upper, Back, Right and Lower (0 to 5),
 	  // and they map to box sides 4, 2, 0, 5, 3 and 1. This order must match the normal rotations
 	  // above.
-	  box.setImage(4,ArrayUtils.get(prjImageGroup.getImages(0),0,null));
-	  box.setImage(2,ArrayUtils.get(prjImageGroup.getImages(1),0,null));
-	  box.setImage(0,ArrayUtils.get(prjImageGroup.getImages(2),0,null));
-	  box.setImage(5,ArrayUtils.get(prjImageGroup.getImages(3),0,null));
-	  box.setImage(3,ArrayUtils.get(prjImageGroup.getImages(4),0,null));
-	  box.setImage(1,ArrayUtils.get(prjImageGroup.getImages(5),0,null));
+	  box.setImage(E3DProjectionBox.FRONTSIDE,ArrayUtils.get(prjImageGroup.getImages(0),0,null));
+	  box.setImage(E3DProjectionBox.LEFTSIDE,ArrayUtils.get(prjImageGroup.getImages(1),0,null));
+	  box.setImage(E3DProjectionBox.TOPSIDE,ArrayUtils.get(prjImageGroup.getImages(2),0,null));
+	  box.setImage(E3DProjectionBox.BACKSIDE,ArrayUtils.get(prjImageGroup.getImages(3),0,null));
+	  box.setImage(E3DProjectionBox.RIGHTSIDE,ArrayUtils.get(prjImageGroup.getImages(4),0,null));
+	  box.setImage(E3DProjectionBox.BOTTOMSIDE,ArrayUtils.get(prjImageGroup.getImages(5),0,null));
 
 	  return box;
 	}

@@ -605,7 +605,7 @@ public class FractalGUI extends SpaceGUI {
 		renderingFrame.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		viewScales = new XYZScaleGroup(renderingFrame, "View Position", 1.0, 0.0, 0.0, -10.0, -10, -10, -10, 10, 10, 10, 100, false);
-		final Perspective viewPerspective = new Perspective(scrollableImage, viewScales, new Color(display, 192, 255, 129), 1);
+		final Perspective viewPerspective = new Perspective(scrollableImage, viewScales, new Color(display, 192, 255, 129), Perspective.POSITION_RIGHT);
 		viewPerspective.show();
 
 		distanceScales = new SingleVerticalScaleGroup(renderingFrame, "Dist.", "Distance of the viewer to the scene\n(where <= 0 means +Inifinity - i.e. a parallel perspective)", "distance_focus.png", 1.0, 0.0, 0, 100, 100, false);
@@ -613,7 +613,7 @@ public class FractalGUI extends SpaceGUI {
 
 		// Lichtposition
 		lightScales = new XYZScaleGroup(renderingFrame, "Light-Point", 1.0, 0.0, 0.0, -10.0, -10, -10, -10, 10, 10, 10, 100, false);
-		final Perspective lightPerspective = new Perspective(scrollableImage, lightScales, new Color(display, 255, 255, 129), 2);
+		final Perspective lightPerspective = new Perspective(scrollableImage, lightScales, new Color(display, 255, 255, 129), Perspective.POSITION_BOTTOM);
 		lightPerspective.show();
 
 		ambientScales = new SingleVerticalScaleGroup(renderingFrame, "Amb.", "Ambient light", "diffusion_focus.png", 10.0, 0.1, 0, 20, 100, false);

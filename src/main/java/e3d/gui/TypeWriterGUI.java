@@ -193,12 +193,12 @@ public class TypeWriterGUI extends SpaceGUI
 		renderingFrame.setLayout(new GridLayout(3, false));
 		renderingFrame.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		viewScales = new XYZScaleGroup(renderingFrame, "Viewer Position", 1.0, 0.0, 0.0, -10.0, -10, -10, -10, 10, 10, 10, 100, false);
-		Perspective viewPerspective = new Perspective(scrollableImage, viewScales, new Color(display, 0xC0, 0xFF, 0x81), 1);
+		Perspective viewPerspective = new Perspective(scrollableImage, viewScales, new Color(display, 0xC0, 0xFF, 0x81), Perspective.POSITION_RIGHT);
 		viewPerspective.show();
 		distanceScales = new SingleVerticalScaleGroup(renderingFrame, "Dist.", "viewer distance", "distance_focus.png", 0.1, 0.0, 0, 100, 100, false);
 		focusScales = new XYZScaleGroup(renderingFrame, "Focus-Point (offset)", 1.0, 0.0, 0.0, 0.0, -100, -100, -100, 100, 100, 100, 100, false);
 		lightScales = new XYZScaleGroup(renderingFrame, "Light-Point", 1.0, 0.0, 0.0, -10.0, -10, -10, -10, 10, 10, 10, 100, false);
-		Perspective lightPerspective = new Perspective(scrollableImage, lightScales, new Color(display, 0xFF, 0xFF, 0x81), 2);
+		Perspective lightPerspective = new Perspective(scrollableImage, lightScales, new Color(display, 0xFF, 0xFF, 0x81), Perspective.POSITION_BOTTOM);
 		lightPerspective.show();
 		ambientScales = new SingleVerticalScaleGroup(renderingFrame, "Amb.", "Ambient light", "diffusion_focus.png", 10.0, 0.1, 0, 20, 100, false);
 		lightColorScales = new ColorScaleGroup(renderingFrame, "Light-Color", 255, 255, 255, 255, 100, false);

@@ -58,16 +58,16 @@ public class DWTAnalyzer extends DWTFilter {
 	@Override
 	public double[] single(double[][] signals, int length, int step, int[] offsets, int mode) {
 		// init must run before both apply calls because analyze() accumulates into signals[1].
-		int highOffset = this.signalOffset(length, 1) * step;
+		int highOffset = this.signalOffset(length, FILTER_HIGH) * step;
 
 		// init result
 		this.init(signals[1], 0, offsets[1], length, step);// always on
 															// signals[1]
-		this.apply(signals, length, step, 0, offsets);
-		this.apply(signals, length, step, 1, offsets);
+		this.apply(signals, length, step, FILTER_LOW, offsets);
+		this.apply(signals, length, step, FILTER_HIGH, offsets);
 
 		// copy the high-pass half between the signals
-		if ((mode & 1) != 0) {
+		if ((mode & MODE_COPY_INPUT_TO_OUTPUT) != 0) {
 			// Only bit 0 of mode is tested, so any odd mode performs this copy.
 			this.copy(signals[1], signals[0], offsets[1] + highOffset, offsets[0] + highOffset, length / 2, step);
 		}
@@ -94,7 +94,7 @@ public class DWTAnalyzer extends DWTFilter {
 			// for all dimenstions
 			for (int dimension = 0; dimension < dimensions; dimension++, level++) {
 				// tile wavelets in the direction of dimension
-				this.tile(signals, signals[0] == result ? 1 : 0, dimensions - 1, dimension, offsets, lengths, steps);
+				this.tile(signals, signals[0] == result ? MODE_COPY_INPUT_TO_OUTPUT : MODE_DONT_COPY_INPUT_TO_OUTPUT, dimensions - 1, dimension, offsets, lengths, steps);
 
 				// swap input and output buffers
 				this.toggle(signals, 0, 1);

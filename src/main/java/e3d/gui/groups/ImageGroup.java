@@ -92,10 +92,8 @@ public class ImageGroup extends WidgetGroup {
 						}
 						
 						for(WidgetGroupEditedListener w: listeners) {
-							// The literals 0 here and 1 below match FIELD_ENABLED and
-							// FIELD_IMAGEFILE.
-							w.edited(getThis(), i, 0);
-							w.finished(getThis(), i, 0);
+							w.edited(getThis(), i, FIELD_ENABLED);
+							w.finished(getThis(), i, FIELD_ENABLED);
 						}
 					}
 					
@@ -151,8 +149,8 @@ public class ImageGroup extends WidgetGroup {
 						lastImages[i] = images[i];
 						setChanged(true);
 						for(WidgetGroupEditedListener w: listeners) {
-							w.edited(getThis(), i, 1);
-							w.finished(getThis(), i, 1);
+							w.edited(getThis(), i, FIELD_IMAGEFILE);
+							w.finished(getThis(), i, FIELD_IMAGEFILE);
 						}
 					}
 					texts[i].update();

@@ -7,6 +7,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -43,11 +44,11 @@ public class RadioButtonGroup extends WidgetGroup {
 			// The anonymous listeners below capture this effectively final copy of the loop index.
 			final int i = index;
 			radioButtons[index] = new Button(group, SWT.RADIO);
-			radioButtons[index].setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+			radioButtons[index].setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 			radioButtons[index].setSelection(index == selected);
 
 			this.labels[index] = new Label(group, SWT.LEFT);
-			this.labels[index].setLayoutData(SWTUtils.gridData(1, 2, 5, 0, labelWidth, -1, false, false));
+			this.labels[index].setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.CENTER, 5, 0, labelWidth, -1, false, false));
 			this.labels[index].setText(labels[index]);
 			// toolTips needs at least as many entries as labels, or this line throws.
 			this.labels[index].setToolTipText(toolTips[index]);

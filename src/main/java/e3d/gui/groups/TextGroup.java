@@ -5,6 +5,7 @@ import e3d.gui.utils.SWTUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -35,12 +36,12 @@ public class TextGroup extends WidgetGroup {
 		for (int index = 0; index < contents.length; index++) {
 			final int i = index;
 			final Label label = new Label(group, SWT.RIGHT);
-			label.setLayoutData(SWTUtils.gridData(3, 2, 5, 0, labelWidth, -1, false, false));
+			label.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 5, 0, labelWidth, -1, false, false));
 			// labels needs at least contents.length entries.
 			label.setText(labels[index]);
 
 			texts[index] = new Text(group, SWT.BORDER | SWT.CENTER);
-			texts[index].setLayoutData(SWTUtils.gridData(4, 2, 5, 0, textWidth, -1, true, false));
+			texts[index].setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 5, 0, textWidth, -1, true, false));
 			texts[index].addKeyListener(new KeyListener() {
 				@Override
 				public void keyPressed(final KeyEvent event) {

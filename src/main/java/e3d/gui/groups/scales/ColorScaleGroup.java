@@ -42,7 +42,7 @@ public class ColorScaleGroup extends VerticalScaleGroup {
 		final Display display = parent.getDisplay();
 		
 		this.coloredComposite = new Composite(group, SWT.NONE);
-		this.coloredComposite.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, -1, 20, true, false));
+		this.coloredComposite.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, -1, 20, true, false));
 		// Values are truncated to int, so 12.7 gives 12. SWT's Color rejects components outside 0
 		// to 255. Alpha never affects the swatch.
 		this.coloredComposite.setBackground(new Color(display, (int) getValue(0), (int) getValue(1), (int) getValue(2)));

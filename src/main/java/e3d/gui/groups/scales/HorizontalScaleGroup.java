@@ -6,6 +6,7 @@ import e3d.gui.utils.SWTUtils;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Scale;
@@ -43,7 +44,7 @@ public class HorizontalScaleGroup extends ScaleGroup {
 			leftGenericSections[index] = SWTUtils.space(group);
 
 			this.labels[index] = new Label(group, SWT.CENTER);
-			this.labels[index].setLayoutData(SWTUtils.gridData(1, 2, 0, 0, -1, -1, false, false));
+			this.labels[index].setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.CENTER, 0, 0, -1, -1, false, false));
 			// With an icon, the label text moves to the tooltip; without one, it is shown
 			// directly.
 			if (icons[index] != null) {
@@ -56,7 +57,7 @@ public class HorizontalScaleGroup extends ScaleGroup {
 			scales[index] = new Scale(group, scaleOrientation[index]);
 			// length sets the width for a horizontal scale and the height for a vertical one. The
 			// other dimension gets -1.
-			scales[index].setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 
+			scales[index].setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 
 					scaleOrientation[index] == SWT.HORIZONTAL ? length[index] : -1,
 					scaleOrientation[index] == SWT.VERTICAL ? length[index] : -1, 
 					true, false));
@@ -67,15 +68,15 @@ public class HorizontalScaleGroup extends ScaleGroup {
 			scales[index].setSelection(functions[index].value2Selection(values[index]));
 
 			downs[index] = new IconButton(group, true, Icons.getSWTImage(parent.getDisplay(), "left.png"), Icons.getSWTImage(parent.getDisplay(), "left_focus.png"), Icons.getSWTImage(parent.getDisplay(), "left_pressed.png"), null).getButton();
-			downs[index].setLayoutData(SWTUtils.gridData(1, 2, 0, 0, 7, 35, false, false));
+			downs[index].setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.CENTER, 0, 0, 7, 35, false, false));
 
 			texts[index] = new Text(group, SWT.BORDER | SWT.CENTER);
-			texts[index].setLayoutData(SWTUtils.gridData(3, 2, 0, 0, 35, -1, false, false));
+			texts[index].setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, 35, -1, false, false));
 			// Shows the raw double, so a value of 12 reads "12.0".
 			texts[index].setText(values[index] + "");
 
 			ups[index] = new IconButton(group, true, Icons.getSWTImage(parent.getDisplay(), "right.png"), Icons.getSWTImage(parent.getDisplay(), "right_focus.png"), Icons.getSWTImage(parent.getDisplay(), "right_pressed.png"), null).getButton();
-			ups[index].setLayoutData(SWTUtils.gridData(1, 2, 0, 0, 7, 35, false, false));
+			ups[index].setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.CENTER, 0, 0, 7, 35, false, false));
 
 			rightGenericSections[index] = SWTUtils.space(group);
 		}

@@ -7,6 +7,7 @@ import e3d.gui.utils.SWTUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
@@ -28,7 +29,7 @@ public class RotationScaleGroup extends VerticalScaleGroup {
 
 		if (normButton) {
 			final Button reset = new Button(getGroup(), SWT.NONE);
-			reset.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 40, -1, false, false));
+			reset.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 40, -1, false, false));
 			reset.setText("0\ufffd");
 			reset.addSelectionListener(new SelectionListener() {
 				@Override
@@ -45,8 +46,8 @@ public class RotationScaleGroup extends VerticalScaleGroup {
 
 					setChanged(true);
 					for (final WidgetGroupEditedListener listener : listeners) {
-						listener.edited(getThis(), 0, 0);
-						listener.finished(getThis(), 0, 0);
+						listener.edited(getThis(), 0, FIELD_VALUE);
+						listener.finished(getThis(), 0, FIELD_VALUE);
 					}
 				}
 			});

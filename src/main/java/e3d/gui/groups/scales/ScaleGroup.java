@@ -23,8 +23,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public abstract class ScaleGroup extends WidgetGroup {
 	public static final int FIELD_VALUE=0;
-	/** bright red*/
-	private static final int TEXT_INVALID_VALUE_COLOR_ID = 3;
+	private static final int TEXT_INVALID_VALUE_COLOR_ID = SWT.COLOR_RED;
 
 	/**
 	 * Maps an integer scale position to a stored value and back. The two methods should invert

@@ -49,8 +49,8 @@ public class ZoomScaleGroup extends VerticalScaleGroup
 					// Both edited and finished are sent, so one click counts as a complete edit.
 					for(WidgetGroupEditedListener l : listeners)
 					{
-						l.edited(getThis(), 0, 0);
-						l.finished(getThis(), 0, 0);
+						l.edited(getThis(), 0, FIELD_VALUE);
+						l.finished(getThis(), 0, FIELD_VALUE);
 					}
 				}
 			});

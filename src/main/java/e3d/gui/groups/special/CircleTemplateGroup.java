@@ -47,64 +47,64 @@ public class CircleTemplateGroup extends ShapeTemplateGroup {
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "x_focus.png"));
 		label.setToolTipText("X-position (center)");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "y_focus.png"));
 		label.setToolTipText("Y-position (center)");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "z_focus.png"));
 		label.setToolTipText("Z-position (center)");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "radius_focus.png"));
 		label.setToolTipText("Inner radius");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "radius_focus.png"));
 		label.setToolTipText("Outer radius");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "angle_focus.png"));
 		label.setToolTipText("Angle");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "longitudes_focus.png"));
 		label.setToolTipText("Number of longitudes");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		label = new Label(group, SWT.CENTER);
 		label.setImage(Icons.getSWTImage(parent.getDisplay(), "rows_focus.png"));
 		label.setToolTipText("Number of altitudes");
-		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		label.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		// The filler takes the header's last cell so the create button ends up beneath it.
 		Composite c = new Composite(group, SWT.NONE);
-		c.setLayoutData(SWTUtils.gridData(GridData.FILL, SWT.CENTER, 0, 0, 35, 1, false, false));
+		c.setLayoutData(SWTUtils.gridData(GridData.FILL, SWT.CENTER, 0, 0, COL_WIDTH, 1, false, false));
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textX = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textY = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textZ = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textInnerRadius = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textOuterRadius = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textAngle = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textLongituds = text;
 		text = new Text(group, SWT.BORDER);
-		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 35, -1, false, false));
+		text.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textLatituds = text;
 		final Label createButton = new IconButton(group, true, Icons.getSWTImage(group.getDisplay(), "start.png"), Icons.getSWTImage(group.getDisplay(), "start_focus.png"), Icons.getSWTImage(group.getDisplay(), "start_pressed.png"), "Create").getButton();
-		createButton.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, 35, -1, true, false));
+		createButton.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, COL_WIDTH, -1, true, false));
 		createButton.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseDoubleClick(MouseEvent event) {
@@ -211,7 +211,7 @@ public class CircleTemplateGroup extends ShapeTemplateGroup {
 					}
 				}
 				// Built only after every column, including the closing one, has been filled.
-				gui.createNeedleMesh(needles, new Color3f(1, 1, 1), null, null, 1, null, true);
+				gui.createNeedleMesh(needles, new Color3f(1, 1, 1), null, null, DEFAULT_ROUNDNESS, null, true);
 			} finally {
 				gui.getHistory().next();
 				gui.getCanvas().unlock(l);
@@ -258,7 +258,7 @@ public class CircleTemplateGroup extends ShapeTemplateGroup {
 						mesh.set(longituds, y, mesh.get(0, y));
 					}
 				}
-				gui.createPointMesh(mesh, new Color3f(1, 1, 1), null, null, 1, null, true);
+				gui.createPointMesh(mesh, new Color3f(1, 1, 1), null, null, DEFAULT_ROUNDNESS, null, true);
 			} finally {
 				gui.getHistory().next();
 				gui.getCanvas().unlock(l);

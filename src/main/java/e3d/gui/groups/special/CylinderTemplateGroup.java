@@ -44,48 +44,48 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 		labelX.setImage(Icons.getSWTImage(parent.getDisplay(), "x_focus.png"));
 		labelX.setToolTipText("X-position (center)");
 		labelX.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelY = new Label(group, SWT.CENTER);
 		labelY.setImage(Icons.getSWTImage(parent.getDisplay(), "y_focus.png"));
 		labelY.setToolTipText("Y-position (center)");
 		labelY.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelZ = new Label(group, SWT.CENTER);
 		labelZ.setImage(Icons.getSWTImage(parent.getDisplay(), "z_focus.png"));
 		labelZ.setToolTipText("Z-position (center)");
 		labelZ.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelRadius = new Label(group, SWT.CENTER);
 		labelRadius.setImage(Icons.getSWTImage(parent.getDisplay(), "radius_focus.png"));
 		labelRadius.setToolTipText("Radius");
 		labelRadius.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelHeight = new Label(group, SWT.CENTER);
 		labelHeight.setImage(Icons.getSWTImage(parent.getDisplay(), "height_focus.png"));
 		labelHeight.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelAngle = new Label(group, SWT.CENTER);
 		labelAngle.setImage(Icons.getSWTImage(parent.getDisplay(), "angle_focus.png"));
 		labelAngle.setToolTipText("Angle");
 		labelAngle.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelLongituds = new Label(group, SWT.CENTER);
 		labelLongituds.setImage(Icons.getSWTImage(parent.getDisplay(), "cols_focus.png"));
 		labelLongituds.setToolTipText("Number of longitudes");
 		labelLongituds.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelRows = new Label(group, SWT.CENTER);
 		labelRows.setImage(Icons.getSWTImage(parent.getDisplay(), "rows_focus.png"));
 		labelRows.setToolTipText("Number of Rows");
 		labelRows.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		// Row one holds the icon, eight labels and this filler. Row two holds the eight fields and
 		// the Create button, with the icon spanning both rows. The filler sits above the button so
@@ -93,45 +93,45 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 		Composite filler = new Composite(group, SWT.NONE);
 		filler.setLayoutData(SWTUtils.gridData(
 		GridData.FILL,
-		GridData.CENTER, 0, 0, 35, 1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, 1, false, false));
 		
 		final Text textX = new Text(group, SWT.BORDER);
 		textX.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textY = new Text(group, SWT.BORDER);
 		textY.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textZ = new Text(group, SWT.BORDER);
 		textZ.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textRadius = new Text(group, SWT.BORDER);
 		textRadius.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textHeight = new Text(group, SWT.BORDER);
 		textHeight.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textAngle = new Text(group, SWT.BORDER);
 		textAngle.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textLongituds = new Text(group, SWT.BORDER);
 		textLongituds.setLayoutData(SWTUtils.gridData(
 		GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textRows = new Text(group, SWT.BORDER);
 		textRows.setLayoutData(SWTUtils.gridData(GridData.FILL,
-		GridData.CENTER, 0, 0, 35, -1, false, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label ok = new IconButton(group, true, Icons.getSWTImage(group.getDisplay(), "start.png"),
 				Icons.getSWTImage(group.getDisplay(), "start_focus.png"), Icons.getSWTImage(group.getDisplay(), "start_pressed.png"), "Create").getButton();
 		ok.setLayoutData(SWTUtils.gridData(GridData.END,
-		GridData.CENTER, 0, 0, 35, -1, true, false));
+		GridData.CENTER, 0, 0, COL_WIDTH, -1, true, false));
 		ok.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
@@ -219,7 +219,7 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 					}
 				}
 				gui.createNeedleMesh(needles, new Color3f(1, 1, 1), null, null,
-				1.0, null, true);
+				DEFAULT_ROUNDNESS, null, true);
 			} finally {
 				gui.getHistory().next();
 				gui.getCanvas().unlock(lock);
@@ -263,7 +263,7 @@ public class CylinderTemplateGroup extends ShapeTemplateGroup {
 					}
 				}
 				gui.createPointMesh(points, new Color3f(1, 1, 1), null, null,
-				1.0, null, true);
+				DEFAULT_ROUNDNESS, null, true);
 			} finally {
 				gui.getHistory().next();
 				gui.getCanvas().unlock(lock);

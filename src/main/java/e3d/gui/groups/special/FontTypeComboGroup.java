@@ -55,13 +55,13 @@ public class FontTypeComboGroup extends ComboGroup {
 	 */
 	public E3DFont getFont() {
 		if (type.equals("BUBBLES")) {
-			return new E3DBubbleFont(1);
+			return new E3DBubbleFont(E3DBubbleFont.BUBBLES);
 		} else if (type.equals("PEARLS")) { return new E3DBubbleFont(
-			2);
+			E3DBubbleFont.PEARLS);
 		} else if (type.equals("TUBES")) {
-			return new E3DTubeFont(1);
+			return new E3DTubeFont(E3DTubeFont.TUBES);
 		} else if (type.equals("AMPHORES")) { return new E3DTubeFont(
-			2); }
+			E3DTubeFont.AMPHORES); }
 		return null;
 	}
 	

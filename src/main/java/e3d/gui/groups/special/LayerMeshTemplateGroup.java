@@ -46,92 +46,92 @@ public class LayerMeshTemplateGroup extends ShapeTemplateGroup {
 		// The icon and the Create button each span three rows. The labels, text fields and file
 		// list fill the cells between them in creation order, so reordering the constructor moves
 		// widgets to other cells.
-		icon.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, -1, -1, false, false));
+		icon.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, -1, -1, false, false));
 		((GridData) icon.getLayoutData()).verticalSpan = 3;
 
 		Label labelX = new Label(group, SWT.CENTER);
 		labelX.setImage(Icons.getSWTImage(parent.getDisplay(), "x_focus.png"));
 		labelX.setToolTipText("X-position (center)");
-		labelX.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelX.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label labelY = new Label(group, SWT.CENTER);
 		labelY.setImage(Icons.getSWTImage(parent.getDisplay(), "y_focus.png"));
 		labelY.setToolTipText("Y-position (center)");
-		labelY.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelY.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label labelZ = new Label(group, SWT.CENTER);
 		labelZ.setImage(Icons.getSWTImage(parent.getDisplay(), "z_focus.png"));
 		labelZ.setToolTipText("Z-position (center)");
-		labelZ.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelZ.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label labelWidth = new Label(group, SWT.CENTER);
 		labelWidth.setImage(Icons.getSWTImage(parent.getDisplay(), "width_focus.png"));
 		labelWidth.setToolTipText("Width (of the untrasformed flat mesh)");
-		labelWidth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelWidth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label labelHeight = new Label(group, SWT.CENTER);
 		labelHeight.setImage(Icons.getSWTImage(parent.getDisplay(), "height_focus.png"));
 		labelHeight.setToolTipText("Height (of the untrasformed flat mesh)");
-		labelHeight.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelHeight.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label labelDepth = new Label(group, SWT.CENTER);
 		labelDepth.setImage(Icons.getSWTImage(parent.getDisplay(), "depth_focus.png"));
 		labelDepth.setToolTipText("Max. depth offset");
-		labelDepth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelDepth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label labelDelta = new Label(group, SWT.CENTER);
 		labelDelta.setImage(Icons.getSWTImage(parent.getDisplay(), "delta_focus.png"));
 		labelDelta.setToolTipText("Delta (smoothing normals)");
-		labelDelta.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelDelta.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label bitMaskDelta = new Label(group, SWT.CENTER);
 		bitMaskDelta.setImage(Icons.getSWTImage(parent.getDisplay(), "and_pressed_focus.png"));
 		bitMaskDelta.setToolTipText("Bitmask to convert color-values to unscaled offset values");
-		bitMaskDelta.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		bitMaskDelta.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		SWTUtils.space(group);
 
 		Label create = (new IconButton(group, true, Icons.getSWTImage(group.getDisplay(), "start.png"),
 				Icons.getSWTImage(group.getDisplay(), "start_focus.png"),
 				Icons.getSWTImage(group.getDisplay(), "start_pressed.png"), "Create")).getButton();
-		create.setLayoutData(SWTUtils.gridData(3, 2, 0, 0, 35, -1, true, false));
+		create.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, COL_WIDTH, -1, true, false));
 		((GridData) create.getLayoutData()).verticalSpan = 3;
 
 		final Text textX = new Text(group, SWT.BORDER);
-		textX.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textX.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textY = new Text(group, SWT.BORDER);
-		textY.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textY.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textZ = new Text(group, SWT.BORDER);
-		textZ.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textZ.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textWidth = new Text(group, SWT.BORDER);
-		textWidth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textWidth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textHeight = new Text(group, SWT.BORDER);
-		textHeight.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textHeight.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textDepth = new Text(group, SWT.BORDER);
-		textDepth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textDepth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textDelta = new Text(group, SWT.BORDER);
-		textDelta.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textDelta.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		final Text textBitMask = new Text(group, SWT.BORDER);
 		// Twice as wide as the other fields because it holds a hexadecimal mask.
-		textBitMask.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 70, -1, false, false));
+		textBitMask.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, 70, -1, false, false));
 
 		SWTUtils.space(group);
 
 		final List listFiles = new List(group, SWT.BORDER);
-		listFiles.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, -1, -1, false, false));
+		listFiles.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, -1, -1, false, false));
 		((GridData) listFiles.getLayoutData()).horizontalSpan = 8;
 
 		Label buttonChoose = (new IconButton(group, true, Icons.getSWTImage(group.getDisplay(), "choose.png"),
 				Icons.getSWTImage(group.getDisplay(), "choose_focus.png"),
 				Icons.getSWTImage(group.getDisplay(), "choose_pressed.png"), "Open File")).getButton();
-		buttonChoose.setLayoutData(SWTUtils.gridData(3, 2, 0, 0, -1, -1, false, false));
+		buttonChoose.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, -1, -1, false, false));
 
 		final String[] filterNames = new String[] { "All files" };
 		final String[] extensions = new String[] { "*.*" };

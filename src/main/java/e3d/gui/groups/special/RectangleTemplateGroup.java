@@ -172,7 +172,7 @@ public class RectangleTemplateGroup extends ShapeTemplateGroup
 					}
 				}
 				gui.createNeedleMesh(needles,
-						new Color3f(1, 1, 1), null, null, 1.0, null, true);
+						new Color3f(1, 1, 1), null, null, DEFAULT_ROUNDNESS, null, true);
 			}
 			finally {
 				// Runs even if creation throws, so the history step is closed and the canvas is
@@ -203,7 +203,7 @@ public class RectangleTemplateGroup extends ShapeTemplateGroup
 					}
 				}
 				gui.createPointMesh(points,
-						new Color3f(1, 1, 1), null, null, 1.0, null, true);
+						new Color3f(1, 1, 1), null, null, DEFAULT_ROUNDNESS, null, true);
 			}
 			finally {
 				gui.getHistory().next();

@@ -44,63 +44,63 @@ public class SphereTemplateGroup extends ShapeTemplateGroup
 		final Label labelX = new Label(this.group, SWT.CENTER);
 		labelX.setImage(Icons.getSWTImage(parent.getDisplay(), "x_focus.png"));
 		labelX.setToolTipText("X-position (center)");
-		labelX.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelX.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// y_focus
 		final Label labelY = new Label(this.group, SWT.CENTER);
 		labelY.setImage(Icons.getSWTImage(parent.getDisplay(), "y_focus.png"));
 		labelY.setToolTipText("Y-position (center)");
-		labelY.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelY.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// z_focus
 		final Label labelZ = new Label(this.group, SWT.CENTER);
 		labelZ.setImage(Icons.getSWTImage(parent.getDisplay(), "z_focus.png"));
 		labelZ.setToolTipText("Z-position (center)");
-		labelZ.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelZ.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// radius_focus
 		final Label labelRadius = new Label(this.group, SWT.CENTER);
 		labelRadius.setImage(Icons.getSWTImage(parent.getDisplay(), "radius_focus.png"));
 		labelRadius.setToolTipText("Radius");
-		labelRadius.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelRadius.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// angle_focus
 		final Label labelAngle = new Label(this.group, SWT.CENTER);
 		labelAngle.setImage(Icons.getSWTImage(parent.getDisplay(), "angle_focus.png"));
 		labelAngle.setToolTipText("Angle");
-		labelAngle.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelAngle.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// longitudes_focus
 		final Label labelLongituds = new Label(this.group, SWT.CENTER);
 		labelLongituds.setImage(Icons.getSWTImage(parent.getDisplay(), "longitudes_focus.png"));
 		labelLongituds.setToolTipText("Number of longitudes");
-		labelLongituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelLongituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// rows_focus
 		final Label labelAltituds = new Label(this.group, SWT.CENTER);
 		labelAltituds.setImage(Icons.getSWTImage(parent.getDisplay(), "rows_focus.png"));
 		labelAltituds.setToolTipText("Number of altitudes");
-		labelAltituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		labelAltituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// empty
 		final Composite empty = new Composite(this.group, SWT.NONE);
 		// Filler for the ninth cell of the first row. The icon spans two rows, so the seven texts
 		// and the create button then line up under the labels.
-		empty.setLayoutData(SWTUtils.gridData(SWT.FILL, SWT.CENTER, 0, 0, 35, 1, false, false));
+		empty.setLayoutData(SWTUtils.gridData(SWT.FILL, SWT.CENTER, 0, 0, COL_WIDTH, 1, false, false));
 		// x value
 		final Text textX = new Text(this.group, SWT.BORDER);
-		textX.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textX.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// y value
 		final Text textY = new Text(this.group, SWT.BORDER);
-		textY.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textY.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// z value
 		final Text textZ = new Text(this.group, SWT.BORDER);
-		textZ.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textZ.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// radius value
 		final Text textRadius = new Text(this.group, SWT.BORDER);
-		textRadius.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textRadius.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// angle value
 		final Text textAngle = new Text(this.group, SWT.BORDER);
-		textAngle.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textAngle.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// longitudes value
 		final Text textLongituds = new Text(this.group, SWT.BORDER);
-		textLongituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textLongituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// altitudes value
 		final Text textLatituds = new Text(this.group, SWT.BORDER);
-		textLatituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, false, false));
+		textLatituds.setLayoutData(SWTUtils.gridData(SWT.FILL, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, false, false));
 		// create
 		final Label create = new IconButton(this.group, true, 
 				Icons.getSWTImage(this.group.getDisplay(), "start.png"),
@@ -108,7 +108,7 @@ public class SphereTemplateGroup extends ShapeTemplateGroup
 				Icons.getSWTImage(this.group.getDisplay(), "start_pressed.png"),
 				"Create"
 		).getButton();
-		create.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, 35, SWT.DEFAULT, true, false));
+		create.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, COL_WIDTH, SWT.DEFAULT, true, false));
 		create.addMouseListener(new MouseListener()
 		{
 			public void mouseDoubleClick(MouseEvent e) {}
@@ -220,7 +220,7 @@ public class SphereTemplateGroup extends ShapeTemplateGroup
 						needles.set(longituds, j, needles.get(0, j));
 				}
 				// create mesh
-				this.gui.createNeedleMesh(needles, new Color3f(1, 1, 1), null, null, 1, null, true);
+				this.gui.createNeedleMesh(needles, new Color3f(1, 1, 1), null, null, DEFAULT_ROUNDNESS, null, true);
 			}
 			finally
 			{
@@ -284,7 +284,7 @@ public class SphereTemplateGroup extends ShapeTemplateGroup
 						points.set(longituds, j, points.get(0, j));
 				}
 				// create mesh
-				this.gui.createPointMesh(points, new Color3f(1, 1, 1), null, null, 1, null, true);
+				this.gui.createPointMesh(points, new Color3f(1, 1, 1), null, null, DEFAULT_ROUNDNESS, null, true);
 			}
 			finally
 			{

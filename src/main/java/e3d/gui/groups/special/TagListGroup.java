@@ -24,6 +24,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -49,10 +50,10 @@ public class TagListGroup extends ListGroup
 		
 		Composite getSetRmButtons = getLeftGenericSection(0);
 		getSetRmButtons.setLayout(SWTUtils.gridLayout(1, true, 0, 0, 0, 0, 0, 0, 0, 0));
-		getSetRmButtons.setLayoutData(SWTUtils.gridData(1, 2, 0, 0, -1, -1, false, true));
+		getSetRmButtons.setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.CENTER, 0, 0, -1, -1, false, true));
 
 		Label getTagsButton = new IconButton(getSetRmButtons, true, Icons.getSWTImage(parent.getDisplay(), "get.png"), Icons.getSWTImage(parent.getDisplay(), "get_focus.png"), Icons.getSWTImage(parent.getDisplay(), "get_pressed.png"), "Get tags from (1st) selected object").getButton();
-		getTagsButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		getTagsButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		getTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
@@ -69,7 +70,7 @@ public class TagListGroup extends ListGroup
 			}
 		});
 		Label addTagsButton = new IconButton(getSetRmButtons, true, Icons.getSWTImage(parent.getDisplay(), "start.png"), Icons.getSWTImage(parent.getDisplay(), "start_focus.png"), Icons.getSWTImage(parent.getDisplay(), "start_pressed.png"), "Add selected tags for all selected objects").getButton();
-		addTagsButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		addTagsButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		addTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
@@ -87,7 +88,7 @@ public class TagListGroup extends ListGroup
 			}
 		});
 		Label removeTagsButton = new IconButton(getSetRmButtons, true, Icons.getSWTImage(parent.getDisplay(), "stop.png"), Icons.getSWTImage(parent.getDisplay(), "stop_focus.png"), Icons.getSWTImage(parent.getDisplay(), "stop_pressed.png"), "Remove selected tags from all selected objects").getButton();
-		removeTagsButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		removeTagsButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		removeTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
@@ -106,14 +107,14 @@ public class TagListGroup extends ListGroup
 		
 		Composite addDelButtons = new Composite(getGroup(), SWT.NONE);
 		addDelButtons.setLayout(SWTUtils.gridLayout(3, false, 0, 0, 0, 0, 0, 0, 5, 0));
-		addDelButtons.setLayoutData(SWTUtils.gridData(4, 1, 0, 0, -1, -1, true, false));
+		addDelButtons.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.BEGINNING, 0, 0, -1, -1, true, false));
 		SWTUtils.space(getGroup());
 		
 		Label createTagsButton = new IconButton(addDelButtons, true, Icons.getSWTImage(parent.getDisplay(), "add.png"), Icons.getSWTImage(parent.getDisplay(), "add_focus.png"), Icons.getSWTImage(parent.getDisplay(), "add_pressed.png"), "Create a new tag (enter a name for that tag before)").getButton();
-		createTagsButton.setLayoutData(SWTUtils.gridData(1, 2, 0, 0, -1, -1, false, false));
+		createTagsButton.setLayoutData(SWTUtils.gridData(GridData.BEGINNING, GridData.CENTER, 0, 0, -1, -1, false, false));
 
 		final Text newTagName = new Text(addDelButtons, SWT.BORDER);
-		newTagName.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, -1, -1, true, false));
+		newTagName.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, -1, -1, true, false));
 		
 		createTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
@@ -136,7 +137,7 @@ public class TagListGroup extends ListGroup
 			}
 		});
 		Label deleteTagsButton = new IconButton(addDelButtons, true, Icons.getSWTImage(parent.getDisplay(), "delete.png"), Icons.getSWTImage(parent.getDisplay(), "delete_focus.png"), Icons.getSWTImage(parent.getDisplay(), "delete_pressed.png"), "Delete tags (will be removed from all objects!)").getButton();
-		deleteTagsButton.setLayoutData(SWTUtils.gridData(3, 2, 0, 0, -1, -1, false, false));
+		deleteTagsButton.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, -1, -1, false, false));
 		deleteTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
@@ -156,20 +157,20 @@ public class TagListGroup extends ListGroup
 		
 		Composite selectButtons = new Composite(getGroup(), SWT.NONE);
 		selectButtons.setLayout(SWTUtils.gridLayout(5, true, 0, 0, 0, 0, 0, 0, 5, 0));
-		selectButtons.setLayoutData(SWTUtils.gridData(2, 1, 0, 0, -1, -1, true, false));
+		selectButtons.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.BEGINNING, 0, 0, -1, -1, true, false));
 		SWTUtils.space(getGroup());
 		
 		final ToggleButton andButton = new ToggleButton(selectButtons, true, Icons.getSWTImage(parent.getDisplay(), "and.png"), Icons.getSWTImage(parent.getDisplay(), "and_focus.png"), Icons.getSWTImage(parent.getDisplay(), "and_pressed.png"), Icons.getSWTImage(parent.getDisplay(), "and_pressed_focus.png"), "AND-mode: Select all object having ALL the selected tags", true);
-		andButton.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		andButton.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		
 		final ToggleButton orButton = new ToggleButton(selectButtons, true, Icons.getSWTImage(parent.getDisplay(), "or.png"), Icons.getSWTImage(parent.getDisplay(), "or_focus.png"), Icons.getSWTImage(parent.getDisplay(), "or_pressed.png"), Icons.getSWTImage(parent.getDisplay(), "or_pressed_focus.png"), "OR-mode: Select all object having ANY of the selected tags", false);
-		orButton.getButton().setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		orButton.getButton().setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		
 		Composite separator = new Composite(selectButtons, SWT.NONE);
-		separator.setLayoutData(SWTUtils.gridData(2, 1, 0, 0, 24, 1, false, false));
+		separator.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.BEGINNING, 0, 0, 24, 1, false, false));
 		
 		Label selectAllTagsButton = new IconButton(selectButtons, true, Icons.getSWTImage(parent.getDisplay(), "all.png"), Icons.getSWTImage(parent.getDisplay(), "all_focus.png"), Icons.getSWTImage(parent.getDisplay(), "all_pressed.png"), "Select all objects").getButton();
-		selectAllTagsButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		selectAllTagsButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		selectAllTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
@@ -180,7 +181,7 @@ public class TagListGroup extends ListGroup
 			}
 		});
 		Label deselectAllTagsButton = new IconButton(selectButtons, true, Icons.getSWTImage(parent.getDisplay(), "none.png"), Icons.getSWTImage(parent.getDisplay(), "none_focus.png"), Icons.getSWTImage(parent.getDisplay(), "none_pressed.png"), "Deselect all selected objects").getButton();
-		deselectAllTagsButton.setLayoutData(SWTUtils.gridData(2, 2, 0, 0, -1, -1, false, false));
+		deselectAllTagsButton.setLayoutData(SWTUtils.gridData(GridData.CENTER, GridData.CENTER, 0, 0, -1, -1, false, false));
 		deselectAllTagsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {

@@ -33,7 +33,7 @@ public class VolumeTemplateGroup extends ShapeTemplateGroup
 		Label icon = new Label(group, SWT.CENTER);
 		icon.setImage(Icons.getSWTImage(parent.getDisplay(), "volume_big.png"));
 		icon.setToolTipText("Create an object for volume-rendering of 3D-textures. This is not a mesh! It has neither points nor needles. Its size cannot be modified. The only thing you can do is to set some images which will be shown by this object.");
-		icon.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, -1, -1, false, false));
+		icon.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, -1, -1, false, false));
 		
 		((GridData)icon.getLayoutData()).verticalSpan = 2;
 		
@@ -41,61 +41,61 @@ public class VolumeTemplateGroup extends ShapeTemplateGroup
 		Label labelX = new Label(group, SWT.CENTER);
 		labelX.setImage(Icons.getSWTImage(parent.getDisplay(), "x_focus.png"));
 		labelX.setToolTipText("X-position (center)");
-		labelX.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelX.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		Label labelY = new Label(group, SWT.CENTER);
 		labelY.setImage(Icons.getSWTImage(parent.getDisplay(), "y_focus.png"));
 		labelY.setToolTipText("Y-position (center)");
-		labelY.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelY.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		Label labelZ = new Label(group, SWT.CENTER);
 		labelZ.setImage(Icons.getSWTImage(parent.getDisplay(), "z_focus.png"));
 		labelZ.setToolTipText("Z-position (center)");
-		labelZ.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelZ.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelWidth = new Label(group, SWT.CENTER);
 		labelWidth.setImage(Icons.getSWTImage(parent.getDisplay(), "width_focus.png"));
 		labelWidth.setToolTipText("Width");
-		labelWidth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelWidth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelHeight = new Label(group, SWT.CENTER);
 		labelHeight.setImage(Icons.getSWTImage(parent.getDisplay(), "height_focus.png"));
 		labelHeight.setToolTipText("Height");
-		labelHeight.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelHeight.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelDepth = new Label(group, SWT.CENTER);
 		labelDepth.setImage(Icons.getSWTImage(parent.getDisplay(), "depth_focus.png"));
 		labelDepth.setToolTipText("Depth");
-		labelDepth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelDepth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		Label labelSlices = new Label(group, SWT.CENTER);
 		labelSlices.setImage(Icons.getSWTImage(parent.getDisplay(), "cols_focus.png"));
 		labelSlices.setToolTipText("Number of Slices (in Z-Direction)");
-		labelSlices.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		labelSlices.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		// Placeholder so the label row has eight cells, like the field row, which ends with the
 		// create button.
 		Composite empty = new Composite(group, SWT.NONE);
-		empty.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, 1, false, false));
+		empty.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, 1, false, false));
 
 		// Fields are created in the same order as their labels so each one sits under its own
 		// icon.
 		final Text textX = new Text(group, SWT.BORDER);
-		textX.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textX.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textY = new Text(group, SWT.BORDER);
-		textY.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textY.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textZ = new Text(group, SWT.BORDER);
-		textZ.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textZ.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		
 		final Text textWidth = new Text(group, SWT.BORDER);
-		textWidth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textWidth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textHeight = new Text(group, SWT.BORDER);
-		textHeight.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textHeight.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textDepth = new Text(group, SWT.BORDER);
-		textDepth.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textDepth.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 		final Text textSlices = new Text(group, SWT.BORDER);
-		textSlices.setLayoutData(SWTUtils.gridData(4, 2, 0, 0, 35, -1, false, false));
+		textSlices.setLayoutData(SWTUtils.gridData(GridData.FILL, GridData.CENTER, 0, 0, COL_WIDTH, -1, false, false));
 
 		Label create = new IconButton(group, true, Icons.getSWTImage(group.getDisplay(), "start.png"), Icons.getSWTImage(group.getDisplay(), "start_focus.png"), Icons.getSWTImage(group.getDisplay(), "start_pressed.png"), "Create").getButton();
-		create.setLayoutData(SWTUtils.gridData(3, 2, 0, 0, 35, -1, true, false));
+		create.setLayoutData(SWTUtils.gridData(GridData.END, GridData.CENTER, 0, 0, COL_WIDTH, -1, true, false));
 		
 		create.addMouseListener(new MouseListener()
 		{
@@ -131,7 +131,7 @@ public class VolumeTemplateGroup extends ShapeTemplateGroup
 						J3DCanvas.Lock lock = gui.getCanvas().lock();
 						try
 						{
-							J3DVolume volume = new J3DVolume(center, width, height, depth, slices, 2, gui.volumeParameters);
+							J3DVolume volume = new J3DVolume(center, width, height, depth, slices, J3DVolume.ROTATE_180_DEGREES, gui.volumeParameters);
 							gui.getCanvas().getScene().addObject(volume);
 						}
 						finally
