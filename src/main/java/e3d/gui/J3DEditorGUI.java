@@ -2187,7 +2187,7 @@ public class J3DEditorGUI extends E3DGUI {
                 TexCoord3f coordinates = intersection.getPointTextureCoordinate(0);
 
                 if (coordinates != null && object instanceof J3DSurface) {
-                    Texture2D texture = ((J3DSurface) object).getTexture(0);
+                    Texture2D texture = ((J3DSurface) object).getTexture(J3DTexturedObject.INDIVIDUAL);
                     if (texture != null) {
                         final ImageComponent2D imageComp = (ImageComponent2D) texture.getImage(0);
                         final BufferedImage image = imageComp.getImage();
@@ -2232,7 +2232,7 @@ public class J3DEditorGUI extends E3DGUI {
                 TexCoord3f coordinates = intersection.getPointTextureCoordinate(0);
 
                 if (coordinates != null && object instanceof J3DSurface) {
-                    Texture2D texture = ((J3DSurface) object).getTexture(0);
+                    Texture2D texture = ((J3DSurface) object).getTexture(J3DTexturedObject.INDIVIDUAL);
                     if (texture != null) {
                         // On a different object from the last call, the stroke starts at the
                         // current coordinate, so no segment joins two surfaces.
@@ -2415,22 +2415,22 @@ public class J3DEditorGUI extends E3DGUI {
         // Face tags pick textures[0..5]: FRONT/BACK use unit 1, TOP/BOTTOM unit 2 and LEFT/RIGHT
         // unit 3. If both tags of a pair are present, the later one (BACK, BOTTOM, RIGHT) wins.
         if (tagger.getTags(meshShape).contains("_FRONT")) {
-            meshShape.setTexture(textures[FRONT], 1);
+            meshShape.setTexture(textures[FRONT], J3DTexturedObject.FRONT_BACK);
         }
         if (tagger.getTags(meshShape).contains("_TOP")) {
-            meshShape.setTexture(textures[TOP], 2);
+            meshShape.setTexture(textures[TOP], J3DTexturedObject.TOP_BOTTOM);
         }
         if (tagger.getTags(meshShape).contains("_LEFT")) {
-            meshShape.setTexture(textures[LEFT], 3);
+            meshShape.setTexture(textures[LEFT], J3DTexturedObject.LEFT_RIGHT);
         }
         if (tagger.getTags(meshShape).contains("_BACK")) {
-            meshShape.setTexture(textures[BACK], 1);
+            meshShape.setTexture(textures[BACK], J3DTexturedObject.FRONT_BACK);
         }
         if (tagger.getTags(meshShape).contains("_BOTTOM")) {
-            meshShape.setTexture(textures[BOTTOM], 2);
+            meshShape.setTexture(textures[BOTTOM], J3DTexturedObject.TOP_BOTTOM);
         }
         if (tagger.getTags(meshShape).contains("_RIGHT")) {
-            meshShape.setTexture(textures[RIGHT], 3);
+            meshShape.setTexture(textures[RIGHT], J3DTexturedObject.LEFT_RIGHT);
         }
 
         try {
@@ -2444,7 +2444,7 @@ public class J3DEditorGUI extends E3DGUI {
             } else {
                 texture = null;
             }
-            meshShape.setTexture(texture, 0);
+            meshShape.setTexture(texture, J3DTexturedObject.INDIVIDUAL);
         } catch (IOException exception) {
             showGeneralError(exception);
         }
@@ -2570,22 +2570,22 @@ public class J3DEditorGUI extends E3DGUI {
         // right over left. Tags are read after the passed-in tags are added, so those tags take
         // effect here.
         if (tagger.getTags(meshShape).contains("_FRONT")) {
-            meshShape.setTexture(textures[FRONT], 1);
+            meshShape.setTexture(textures[FRONT], J3DTexturedObject.FRONT_BACK);
         }
         if (tagger.getTags(meshShape).contains("_TOP")) {
-            meshShape.setTexture(textures[TOP], 2);
+            meshShape.setTexture(textures[TOP], J3DTexturedObject.TOP_BOTTOM);
         }
         if (tagger.getTags(meshShape).contains("_LEFT")) {
-            meshShape.setTexture(textures[LEFT], 3);
+            meshShape.setTexture(textures[LEFT], J3DTexturedObject.LEFT_RIGHT);
         }
         if (tagger.getTags(meshShape).contains("_BACK")) {
-            meshShape.setTexture(textures[BACK], 1);
+            meshShape.setTexture(textures[BACK], J3DTexturedObject.FRONT_BACK);
         }
         if (tagger.getTags(meshShape).contains("_BOTTOM")) {
-            meshShape.setTexture(textures[BOTTOM], 2);
+            meshShape.setTexture(textures[BOTTOM], J3DTexturedObject.TOP_BOTTOM);
         }
         if (tagger.getTags(meshShape).contains("_RIGHT")) {
-            meshShape.setTexture(textures[RIGHT], 3);
+            meshShape.setTexture(textures[RIGHT], J3DTexturedObject.LEFT_RIGHT);
         }
         try {
             // Slot 0 holds the mesh's own texture file, or null if there is none. On IOException
@@ -4017,22 +4017,22 @@ public class J3DEditorGUI extends E3DGUI {
                 // both sides of a pair share a slot, whichever of the two was set last decides it
                 // on normal objects.
                 case FRONT :
-                    setTexture2Surface( texture, o, sideTag, 1 );
+                    setTexture2Surface( texture, o, sideTag, J3DTexturedObject.FRONT_BACK );
                     break;
                 case TOP :
-                    setTexture2Surface( texture, o, sideTag, 2 );
+                    setTexture2Surface( texture, o, sideTag, J3DTexturedObject.TOP_BOTTOM );
                     break;
                 case LEFT :
-                    setTexture2Surface( texture, o, sideTag, 3 );
+                    setTexture2Surface( texture, o, sideTag, J3DTexturedObject.LEFT_RIGHT );
                     break;
                 case BACK :
-                    setTexture2Surface( texture, o, sideTag, 1 );
+                    setTexture2Surface( texture, o, sideTag, J3DTexturedObject.FRONT_BACK );
                     break;
                 case BOTTOM :
-                    setTexture2Surface( texture, o, sideTag, 2 );
+                    setTexture2Surface( texture, o, sideTag, J3DTexturedObject.TOP_BOTTOM );
                     break;
                 case RIGHT :
-                    setTexture2Surface( texture, o, sideTag, 3 );
+                    setTexture2Surface( texture, o, sideTag, J3DTexturedObject.LEFT_RIGHT );
                     break;
             }
         // Selected objects get the same shared slot as normal objects: side % 3 + 1.
@@ -4503,7 +4503,7 @@ public class J3DEditorGUI extends E3DGUI {
 						for (J3DInstance object : getSelected()) {
 							if (object instanceof J3DTexturedObject) {
 								((J3DTexturedObject) object).setIndividualTexture(null);
-								((J3DTexturedObject) object).setTexture(null, 0);
+								((J3DTexturedObject) object).setTexture(null, J3DTexturedObject.INDIVIDUAL);
 								history.changed(object, J3DHistory.Part.TEXTURE);
 							}
 							else if (object instanceof J3DVolume) {
@@ -4543,7 +4543,7 @@ public class J3DEditorGUI extends E3DGUI {
 									"All Files" }, new String[] { "*.png;*.jpg;*.JPG;*.PNG", "*.*" });
 							File[] files = dialog.open();
 							if (files != null) {
-								Texture2D texture = object.getTexture(0);  
+								Texture2D texture = object.getTexture(J3DTexturedObject.INDIVIDUAL);  
 								// The texture's user data holds the image as first loaded, which
 								// gives the size to restore.
 								BufferedImage origImage = (BufferedImage)texture.getUserData();
@@ -4591,7 +4591,7 @@ public class J3DEditorGUI extends E3DGUI {
 				}
 				else object = (J3DTexturedObject)sel;//first entry
 				
-				if(object.getTexture(0) == null) {object = null;break;}//texture must be set
+				if(object.getTexture(J3DTexturedObject.INDIVIDUAL) == null) {object = null;break;}//texture must be set
 			}
 		}
 		return object;
