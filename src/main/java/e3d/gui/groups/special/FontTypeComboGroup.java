@@ -32,8 +32,8 @@ public class FontTypeComboGroup extends ComboGroup {
 				// a completed edit.
 				setChanged(true);
 				for (WidgetGroupEditedListener listener : listeners) {
-					listener.edited(getThis(), FIELD_FONT_TYPE, 0);
-					listener.finished(getThis(), FIELD_FONT_TYPE, 0);
+					listener.edited(getThis(), 0, FIELD_FONT_TYPE);
+					listener.finished(getThis(), 0, FIELD_FONT_TYPE);
 				}
 			}
 			

@@ -78,8 +78,8 @@ public class FractalTypeComboGroup extends ComboGroup {
 
 				// Each listener gets edited and then finished before the next listener is called.
 				for (WidgetGroupEditedListener listener : listeners) {
-					listener.edited(getThis(), FIELD_TYPE, 0);
-					listener.finished(getThis(), FIELD_TYPE, 0);
+					listener.edited(getThis(), 0, FIELD_TYPE);
+					listener.finished(getThis(), 0, FIELD_TYPE);
 				}
 			}
 
