@@ -204,17 +204,17 @@ public class J3DRuler extends J3DRectangle {
 			public void run() {
 					
 				synchronized(J3DRuler.this){
-				if(task!=this){
-					return;
-				}
-				//change transformation
-				slider.getTangent().point.x *= getParameters().sliderResetRate;
-				updateSliderPosition();
-				
-				//cancel when back at initial position
-				if(slider.getTangent().point.x<getParameters().sliderThreshold){
-					cancel();
-				}
+					if(task!=this){
+						return;
+					}
+					//change transformation
+					slider.getTangent().point.x *= getParameters().sliderResetRate;
+					updateSliderPosition();
+					
+					//cancel when back at initial position
+					if(slider.getTangent().point.x<getParameters().sliderThreshold){
+						cancel();
+					}
 				}
 				
 			}
