@@ -320,11 +320,7 @@ public class DWTSmootherGUI extends E3DGUI {
 		// cool bar's from-other-thread setters.
 		final Runnable task=new Runnable() {
 			public void run() {
-				synchronized (sync) {
-					// A task cancelled before it got here leaves its state to restart() or stop().
-					if (Thread.currentThread().isInterrupted()) return;
-					taskRunning = true;
-				}
+				if (!beginTask()) return;
 				try {
 					// An InterruptedException means the run was cancelled through
 					// future.cancel(true) and ends without a message. Any other error is shown in
@@ -392,23 +388,7 @@ public class DWTSmootherGUI extends E3DGUI {
 			}
 		};
 
-		// ready to run task?
-		synchronized (sync) {
-			// cancel(true) interrupts the running task, and the new task is parked in next to be
-			// submitted from that task's finally block. A later call before then replaces next. If
-			// no task has begun its work, the task is submitted at once.
-			if (future != null) {
-				future.cancel(true);
-			}
-			if (taskRunning) {
-				// there is still another task active
-				// -> this task is suspended until the other gets cancelled
-				next = task;
-			} else {
-				// everything ready - task can immediately be run
-				future = executorService.submit(task);
-			}
-		}
+		submitTask(task);
 	}
 
 	@Override

@@ -186,6 +186,35 @@ public abstract class E3DGUI {
 	public abstract void start();
 
 	/**
+	 * Submits the task at once when no task is at work. Otherwise the running task is cancelled
+	 * and its finally block submits this one from next; a later call before then replaces next.
+	 */
+	protected void submitTask(Runnable task) {
+		synchronized (sync) {
+			if (future != null) {
+				future.cancel(true);
+			}
+			if (taskRunning) {
+				next = task;
+			} else {
+				future = executorService.submit(task);
+			}
+		}
+	}
+
+	/**
+	 * Called first by every task. False for a task cancelled before it got here, which leaves
+	 * its state to submitTask() or stop() and must return at once.
+	 */
+	protected boolean beginTask() {
+		synchronized (sync) {
+			if (Thread.currentThread().isInterrupted()) return false;
+			taskRunning = true;
+			return true;
+		}
+	}
+
+	/**
 	 * Clicked on stop item in menu.
 	 * Drops a waiting task and cancels the running one.
 	 */

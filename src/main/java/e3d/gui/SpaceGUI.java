@@ -230,11 +230,7 @@ public abstract class SpaceGUI extends E3DGUI {
 		final Step firstStep = first(startWithStep, step);
 		Runnable task = new Runnable() {
 			public void run() {
-				synchronized (sync) {
-					// A task cancelled before it got here leaves its state to restart() or stop().
-					if (Thread.currentThread().isInterrupted()) return;
-					taskRunning = true;
-				}
+				if (!beginTask()) return;
 				try {
 					synchronized (sync) {
 						coolBar.setBusyFromOtherThread(true);
@@ -321,19 +317,7 @@ public abstract class SpaceGUI extends E3DGUI {
 			}
 		};
 
-		// With no task at work, the new task is submitted at once. Otherwise the running task is
-		// cancelled and its finally block submits the new one from next. Only the most recent
-		// waiting task is kept.
-		synchronized (sync) {
-			if (future != null) {
-				future.cancel(true);
-			}
-			if (taskRunning) {
-				next = task;
-			} else {
-				future = executorService.submit(task);
-			}
-		}
+		submitTask(task);
 	}
 
 	/**
@@ -600,10 +584,7 @@ public abstract class SpaceGUI extends E3DGUI {
 				// export in the background
 				Runnable task = new Runnable() {
 					public void run() {
-						synchronized (sync) {
-							if (Thread.currentThread().isInterrupted()) return;
-							taskRunning = true;
-						}
+						if (!beginTask()) return;
 						try {
 							synchronized(sync) {
 								coolBar.setBusyFromOtherThread(true);
@@ -646,19 +627,9 @@ public abstract class SpaceGUI extends E3DGUI {
 					}
 				};
 
-				synchronized (sync) {
-					// This shares the queue with restart, so an export cancels a running
-					// calculation. The export runs once that calculation's finally block hands it
-					// on.
-					if (future != null) {
-						future.cancel(true);
-					}
-					if (taskRunning) {
-						next = task;
-					} else {
-						future = executorService.submit(task);
-					}
-				}
+				// This shares the queue with restart, so an export cancels a running calculation.
+				// The export runs once that calculation's finally block hands it on.
+				submitTask(task);
 			}
 		}
 	}
