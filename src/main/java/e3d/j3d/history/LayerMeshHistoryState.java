@@ -59,7 +59,7 @@ public class LayerMeshHistoryState extends HistoryState {
 
 		if (predecessor == null || part == J3DHistory.Part.SHAPE
 				|| part == J3DHistory.Part.ORIENTATION) {
-			attr.transform = mesh.getMeshAttributes().clone().transform;
+			attr.transform = new E3DTransform();
 			mesh.getTransform().get(attr.transform.getMatrix());
 		} else
 			attr.transform = predecessor.attr.transform;
