@@ -301,15 +301,15 @@ public class E3DVirtualSubjectScan extends Space<E3DAtom> implements E3DObjectSc
     protected double tMin(double x, double y, double z, double dx, double dy, double dz) {
         double t;
         if (isOutOfBounds(x, y, z)) {
-            if ((x < coords.x1() && dx <= 0) || (x > coords.x2() && dx >= 0) || (y < coords.y1() && dy <= 0) || (y > coords.y2() && dy >= 0) || (z < coords.z1() && dz <= 0) || (z > coords.z2() && dz >= 0)) return Double.NEGATIVE_INFINITY;
             double fx = dx < 0 && x >= coords.x2()  ? (coords.x2() - x) / dx : dx > 0 && x <= coords.x1()  ? (coords.x1() - x) / dx : Double.NEGATIVE_INFINITY;
             double fy = dy < 0 && y >= coords.y2()  ? (coords.y2() - y) / dy : dy > 0 && y <= coords.y1()  ? (coords.y1() - y) / dy : Double.NEGATIVE_INFINITY;
             double fz = dz < 0 && z >= coords.z2()  ? (coords.z2() - z) / dz : dz > 0 && z <= coords.z1()  ? (coords.z1() - z) / dz : Double.NEGATIVE_INFINITY;
             t =  MathUtils.max(fx, fy, fz);
-            // The ray misses the box when it leaves one slab before it enters the last one.
-            double ex = dx > 0 ? (coords.x2() - x) / dx : dx < 0 ? (coords.x1() - x) / dx : Double.POSITIVE_INFINITY;
-            double ey = dy > 0 ? (coords.y2() - y) / dy : dy < 0 ? (coords.y1() - y) / dy : Double.POSITIVE_INFINITY;
-            double ez = dz > 0 ? (coords.z2() - z) / dz : dz < 0 ? (coords.z1() - z) / dz : Double.POSITIVE_INFINITY;
+            // The ray misses the box when it leaves one slab before it enters the last one; a ray
+            // parallel to a slab that it lies outside of never is inside it.
+            double ex = dx > 0 ? (coords.x2() - x) / dx : dx < 0 ? (coords.x1() - x) / dx : x < coords.x1() || x > coords.x2() ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
+            double ey = dy > 0 ? (coords.y2() - y) / dy : dy < 0 ? (coords.y1() - y) / dy : y < coords.y1() || y > coords.y2() ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
+            double ez = dz > 0 ? (coords.z2() - z) / dz : dz < 0 ? (coords.z1() - z) / dz : z < coords.z1() || z > coords.z2() ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
             if (t > MathUtils.min(ex, ey, ez)) return Double.NEGATIVE_INFINITY;
         } else t = 0;
         return t;
