@@ -213,7 +213,7 @@ public class J3DDirectLight extends J3DObject {
 	
 	public Point3f getPosition() {
 		// Returns the stored instance itself. After update it is the origin mapped through the
-		// group and anchor transforms.
+		// anchor and group transforms.
 		return position;
 	}
 	
@@ -278,7 +278,7 @@ public class J3DDirectLight extends J3DObject {
 	}
 	
 	/**
-	 * Position is the origin mapped through the group first and then the anchor transform.
+	 * Position is the origin mapped through the anchor transform first and then the group.
 	 * Example: no group and an anchor translated by (0,5,0) give position (0,5,0) and direction
 	 * (0,-5,0).
 	 */
@@ -286,15 +286,18 @@ public class J3DDirectLight extends J3DObject {
 		
 		//first compute position
 		Point3f p = new Point3f(0,0,0);
-		//see if I am in a group
-		if(group != null)
-			group.transform(p);
 		// Overwrites the shared transformation field with the anchor's current transform.
 		anchor.getTransform(transformation);
 		transformation.transform(p);
+		//see if I am in a group
+		if(group != null)
+			group.transform(p);
 		position = p;
 		
 		Vector3f direction = new Vector3f(-p.x, -p.y, -p.z);
+		// The light lies below the group, which turns the direction again on its way to the world.
+		if(group != null)
+			group.untransform(direction);
 		light.setDirection(direction);
 	}
 	
