@@ -184,8 +184,8 @@ public abstract class J3DObject extends BranchGroup implements J3DInstance {
     if (getAnchor() != null) {
       getAnchor().getTransform(transformation);
       invertedTransformation.invert(transformation);
+      invertedTransformation.transform(point);
     }
-    invertedTransformation.transform(point);
   }
   
   public void untransform(Point3f point) {
