@@ -2,21 +2,29 @@ package e3d.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import e3d.bezier.LayerMesh;
 import e3d.bezier.Needle;
 import e3d.bezier.Position;
+import e3d.euclidean.E3DTransform;
 import e3d.euclidean.E3DVector;
 import e3d.j3d.J3DCanvas;
 import e3d.j3d.interfaces.J3DInstance;
 import e3d.j3d.interfaces.J3DMasterObject.Transformation;
+import e3d.j3d.objects.J3DLayerMesh;
 import e3d.j3d.objects.J3DNeedle;
 import e3d.j3d.objects.J3DNeedleMesh;
 import e3d.j3d.objects.J3DPoint;
 import e3d.j3d.objects.J3DPointMesh;
 import e3d.j3d.objects.J3DVolume;
+import e3d.texture.E3DTextureFile;
 import e3d.utils.ArrayFactory;
+import e3d.visualization.util.E3DColor;
+import e3d.visualization.util.E3DMaterial;
 import e3d.visualization.util.Matrix2D;
 
 import java.awt.EventQueue;
@@ -30,6 +38,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
@@ -247,6 +256,34 @@ public class J3DEditorGUITest
 		}));
 		call(() -> {
 			gui.getCanvas().getScene().removeObject(volume);
+			return null;
+		});
+	}
+
+	@Test
+	public void undoGivesALayerMeshBackItsMaterialAndTexture() throws Exception
+	{
+		File offsets = Files.createTempFile("offsets", ".png").toFile();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", offsets);
+		call(() -> {
+			gui.clear();
+			// a layer mesh as its template adds it, here with a texture file
+			E3DTextureFile texture = new E3DTextureFile(offsets.getPath());
+			J3DLayerMesh mesh = new J3DLayerMesh(new LayerMesh(Arrays.asList(offsets), new E3DVector(1, 1, 0.1), 0xFF, 1,
+					new E3DTransform(), new E3DColor(255, 255, 255), new E3DMaterial(), texture), gui.layerMeshParameters);
+			gui.getCanvas().getScene().addObject(mesh);
+			gui.getHistory().add(mesh);
+			gui.getHistory().next();
+			gui.select(mesh);
+			gui.getHistory().next();
+			find(gui.shell, "Remove textures from all selected shapes").notifyListeners(SWT.MouseUp, new Event());
+			find(gui.shell, "Set material for all selected shapes").notifyListeners(SWT.MouseUp, new Event());
+			assertNull(mesh.getIndividualTexture());
+			assertNotNull(mesh.getMaterial());
+			gui.undo();
+			assertNull(mesh.getMaterial());
+			gui.undo();
+			assertSame(texture, mesh.getIndividualTexture());
 			return null;
 		});
 	}
