@@ -248,8 +248,8 @@ class J3DTextureUtils
 		int mipMapMode = useMipMapping? Texture.MULTI_LEVEL_MIPMAP : Texture.BASE_LEVEL;
 		int minFilter = useMipMapping? Texture.MULTI_LEVEL_LINEAR : Texture.BASE_LEVEL_LINEAR;
 
-		// Depth is the number of layers. Mipmapping shrinks only width and height, so every level
-		// keeps all layers.
+		// Depth is the number of layers. Mipmapping halves it with width and height, down to one
+		// layer.
 		Texture3D texture = new Texture3D(mipMapMode, Texture.RGBA,
 		   imageComponents[0].getWidth(), imageComponents[0].getHeight(),
 		   imageComponents[0].getDepth());
@@ -277,7 +277,8 @@ class J3DTextureUtils
 	/**
 	 * Constructs an array of ImageComponent3D image devices from an array of
 	 * images. For mipmapping, the images are repeatedly downsized along their
-	 * x and y direction in order to construct one image stack per level.
+	 * x and y direction, and the stack along z, in order to construct one
+	 * image stack per level.
 	 * Otherwise all images are scaled to the size of the first one.
 	 *
 	 * @param images The image list being passed to Texture3D.
@@ -304,11 +305,19 @@ class J3DTextureUtils
 			final ImageComponent3D[] imageComponents =
 				new ImageComponent3D[maxLevel+1];
 
-			// imgs is the caller's array, not a copy. Each level overwrites its entries with the
-			// next smaller scale, so each level builds on the previous one.
+			// imgs starts as the caller's array, not a copy, whose entries become the first level.
+			// Each further level keeps every other layer of the one before, scaled smaller, so each
+			// level builds on the previous one.
 			BufferedImage[] imgs = images;
 			for (int level = 0, len = 1<<maxLevel; level <= maxLevel; level++, len >>=1)
 			{
+				if (level > 0 && imgs.length > 1)
+				{
+					BufferedImage[] halved = new BufferedImage[imgs.length / 2];
+					for (int i = 0; i < halved.length; i++)
+						halved[i] = imgs[2 * i];
+					imgs = halved;
+				}
 				for (int i = 0; i < imgs.length; i++)
 					imgs[i] = (new E3DImageAWT(imgs[i])).scale(len, len).getBufferedImage();
 
