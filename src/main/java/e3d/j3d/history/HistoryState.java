@@ -1,6 +1,10 @@
 package e3d.j3d.history;
 
 import e3d.j3d.interfaces.J3DInstance;
+import e3d.j3d.util.J3DTextureUtils;
+import e3d.visualization.image.E3DImageAWT;
+
+import javax.media.j3d.Texture2D;
 
 /**
  * One object's recorded state in one slice. The states of an object form a chain through previous
@@ -37,6 +41,16 @@ public abstract class HistoryState implements Comparable<HistoryState>
 	protected abstract HistoryState changed(J3DHistory.Part part);
 
 	protected abstract void restore();
+
+	/**
+	 * The individual texture of a mesh, built from a copy of the stored image, so the stored image
+	 * is never handed to the mesh and a state can be restored repeatedly. Null without an image.
+	 */
+	protected static Texture2D createTexture(E3DImageAWT image, boolean useMipMaps)
+	{
+		return image == null ? null : J3DTextureUtils.createTexture2D(image.clone().getBufferedImage(), true, false, false,
+				useMipMaps);
+	}
 
 	public @Override
 	int compareTo(HistoryState e)

@@ -4,7 +4,6 @@ import e3d.bezier.LayerMesh;
 import e3d.euclidean.E3DTransform;
 import e3d.j3d.objects.J3DLayerMesh;
 import e3d.j3d.objects.J3DObject;
-import e3d.j3d.util.J3DTextureUtils;
 import e3d.visualization.image.E3DImageAWT;
 import e3d.visualization.util.E3DColor;
 
@@ -141,10 +140,7 @@ public class LayerMeshHistoryState extends HistoryState {
 		mesh.setTransparency((255 - attr.color.getAlpha()) / 255.0f);
 		mesh.setMaterial(attr.material);
 		mesh.setIndividualTexture(attr.texture);
-		// The texture is built from a copy of the stored image, so this state can be restored
-		// repeatedly.
-		mesh.setTexture(individualTexture == null ? null : J3DTextureUtils.createTexture2D(individualTexture.clone()
-				.getBufferedImage(), true, false, false, useMipMapsForIndividualTexture), J3DLayerMesh.INDIVIDUAL);
+		mesh.setTexture(createTexture(individualTexture, useMipMapsForIndividualTexture), J3DLayerMesh.INDIVIDUAL);
 		mesh.setSelected(selected);
 
 		// The mesh is cleared from the tagger first, so tags added after this state do not survive

@@ -5,7 +5,6 @@ import e3d.j3d.objects.J3DObject;
 import e3d.j3d.objects.J3DPoint;
 import e3d.j3d.objects.J3DPointMesh;
 import e3d.j3d.objects.J3DSurface;
-import e3d.j3d.util.J3DTextureUtils;
 import e3d.texture.E3DTextureFile;
 import e3d.visualization.image.E3DImageAWT;
 import e3d.visualization.util.E3DMaterial;
@@ -176,16 +175,8 @@ public class PointMeshHistoryState extends HistoryState {
     protected void restore() {
 	// The mesh matrix is restored before textures and the other properties are applied.
 	this.meshShape.restore(this.width, this.height, this.points);
-	if (this.individualTexture != null) {
-	    // The texture is built from a copy of the stored image, so this state can be restored
-	    // repeatedly.
-	    final E3DImageAWT copy = this.individualTexture.clone();
-	    final Texture2D tex = J3DTextureUtils.createTexture2D(copy.getBufferedImage(), true, false, false,
-		    this.useMipMapsForIndividualTexture);
-	    this.meshShape.setTexture(tex, J3DSurface.INDIVIDUAL);
-	} else {
-	    this.meshShape.setTexture(null, J3DSurface.INDIVIDUAL);
-	}
+	this.meshShape.setTexture(createTexture(this.individualTexture, this.useMipMapsForIndividualTexture),
+		J3DSurface.INDIVIDUAL);
 	// This runs after the side 0 assignment, so for every side listed here the stored side texture
 	// is what remains set.
 	for (final int side : J3DSurface.BOX_SIDES) {
